@@ -1,0 +1,181 @@
+package cn.dalrorix.spireader;
+
+import android.net.Uri;
+import android.util.Log;
+
+import cn.dalrorix.downloads.DownloadManager;
+import cn.dalrorix.downloads.DownloadRequest2;
+import cn.dalrorix.spireader.model.Chapter;
+import cn.dalrorix.spireader.util.ChapterListRequest;
+
+import com.android.volley.p;
+import com.android.volley.s;
+import com.android.volley.u;
+import com.android.volley.v;
+import com.android.volley.x;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds API URLs as GET query strings and sends them through the shared request queue or the
+ * download manager.
+ */
+public class ApiClient {
+	private SpiReader app;
+	private s requestQueue;
+	private x retryPolicy;
+	private String commonParams;
+	private DownloadManager downloadManager;
+	
+	public ApiClient(SpiReader app, s requestQueue, DownloadManager downloadManager) {
+		this.app = app;
+		this.requestQueue = requestQueue;
+		// One policy instance, created once, is attached to every request in enqueue.
+		this.retryPolicy = new com.android.volley.f(30000, 3, 2.0F);
+		// Computed once, so later changes to the app's id fields never reach URLs built by this
+		// client.
+		this.commonParams = buildCommonParams();
+		this.downloadManager = downloadManager;
+	}
+	
+	private String buildCommonParams() {
+		StringBuilder builder = new StringBuilder();
+		try {
+			builder.append("uid=" + URLEncoder.encode(app.appId, "UTF-8"));
+			builder.append("&chan=" + URLEncoder.encode(app.productId, "UTF-8"));
+			builder.append("&appid=" + URLEncoder.encode(app.platformId, "UTF-8"));
+			builder.append("&resourceid=" + URLEncoder.encode(app.channelId, "UTF-8"));
+			
+		} catch (UnsupportedEncodingException e) {
+			// If encoding fails midway, the parameters appended so far are kept and the rest are
+			// dropped.
+			Log.e("ApiClient", "Encoding not supported: UTF-8", e);
+		}
+		return builder.toString();
+	}
+	
+	private String buildUrl(String path, Map params) {
+		StringBuilder builder = new StringBuilder("http://api.reader.example/api/v1/");
+		// The query always opens with the common parameters, so each extra one is joined with '&'.
+		// Example: path "search" with key "a b" gives ".../search?<common>&key=a+b".
+		builder.append(path).append('?').append(commonParams);
+		
+		if (params != null) {
+			try {
+			// HashMap iteration order is unspecified, so parameter order in the URL may differ
+			// between calls.
+			for (Map.Entry<String, String> entry: (Iterable<Map.Entry<String, String>>)params.entrySet()) {
+				builder.append('&');
+				builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+			} catch (UnsupportedEncodingException e) {
+				Log.e("ApiClient", "Encoding not supported: UTF-8", e);
+			}
+		}
+		return builder.toString();
+	}
+	
+	private void enqueue(p request) {
+		Log.d("ApiClient", "send request url: " + request.c());
+		request.a(this.retryPolicy);
+		this.requestQueue.a(request);
+	}
+	
+	public long downloadChapter(long bookId, long chapterId) {
+		String url = buildUrl("chapter/content/" + chapterId, null);
+		DownloadRequest2 download = new DownloadRequest2(Uri.parse(url));
+		download.setAllowedNetworkTypes(3);
+		download.setDestinationUri(SpiReader.chapterUri(bookId, chapterId));
+		// Chapter downloads run without a notification; whole-book downloads below show one.
+		download.setNotificationVisible(false);
+		
+		return downloadManager.enqueue(download);
+	}
+	
+	public long downloadBook(Chapter book) {
+		String url = buildUrl("book/zip/" + book.id, null);
+		DownloadRequest2 download = new DownloadRequest2(Uri.parse(url));
+		download.setAllowedNetworkTypes(3);
+		download.setDestinationUri(SpiReader.chapterZipUri(book.id));
+		download.setFilePath(book.filePath);
+		download.setVisibleInDownloadsUi(false);
+		download.setNotificationVisible(true);
+		
+		return downloadManager.enqueue(download);
+	}
+	
+	public void getRecommendedBooks(int page, int pageSize, v listener, u errorListener) {
+		Map params = new HashMap(2);
+		params.put("page", String.valueOf(page));
+		params.put("page.size", String.valueOf(pageSize));
+		String url = buildUrl("book/recommend", params);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+	
+	public void getCategoryBooks(long categoryId, int page, int pageSize, v listener, u errorListener) {
+		Map params = new HashMap(2);
+		params.put("page", String.valueOf(page));
+		params.put("page.size", String.valueOf(pageSize));
+		String url = buildUrl("cat/" + categoryId, params);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+	
+	public void getChapters(long bookId, long lastChapterId, v listener, u errorListener) {
+		Map params = null;
+		// -1 means no last chapter is known, so lastChapterId is left out of the query entirely.
+		if (lastChapterId != -1) {
+			params = new HashMap(1);
+			params.put("lastChapterId", String.valueOf(lastChapterId));
+		}
+		String url = buildUrl("book/chapters/" + bookId, params);
+		ChapterListRequest chapterListRequest = new ChapterListRequest(url, listener, errorListener);
+		enqueue(chapterListRequest);
+	}
+	
+	public void getChapters(long bookId, v listener, u errorListener) {
+		// Passes -1 so the request carries no lastChapterId.
+		getChapters(bookId, -1, listener, errorListener);
+	}
+	
+	public void getBookDetail(Chapter book, v listener, u errorListener) {
+		String url = buildUrl("book/" + book.id, null);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+	
+	public void getCategories(v listener, u errorListener) {
+		String url = buildUrl("cat/list", null);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+	
+	public void searchBooks(String key, int page, int pageSize, v listener, u errorListener) {
+		Map params = new HashMap(3);
+		params.put("key", key);
+		params.put("page", String.valueOf(page));
+		params.put("page.size", String.valueOf(pageSize));
+		String url = buildUrl("search", params);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+	
+	public void sendFeedback(String content, v listener, u errorListener) {
+		Map params = new HashMap(1);
+		// The feedback text travels URL-encoded in the query string.
+		params.put("content", content);
+		String url = buildUrl("feedback/add", params);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+	
+	public void getSearchKeys(v listener, u errorListener) {
+		String url = buildUrl("search/key", null);
+		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		enqueue(jsonRequest);
+	}
+}

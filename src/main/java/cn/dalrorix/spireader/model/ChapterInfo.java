@@ -1,0 +1,11 @@
+package cn.dalrorix.spireader.model;
+
+public class ChapterInfo extends Entity {
+    public String title;
+    /**
+     * Stays null unless set; ChapterListRequest fills only id, title and sort.
+     */
+    public Chapter chapter;
+    public int sort;
+    public boolean locked = false;
+}

@@ -1,0 +1,45 @@
+package cn.dalrorix.spireader.ui;
+
+import android.util.Log;
+
+import cn.dalrorix.spireader.R;
+import cn.dalrorix.spireader.model.Chapter;
+import cn.dalrorix.spireader.util.MessageUtils;
+
+import java.util.List;
+
+/**
+ * 请求书籍的所有数据的listener
+ * 只有在请求回来的数据不为空的情况下继续下一步操作
+ */
+class ChapterResponseListener implements com.android.volley.v {
+
+    final BookInfoActivity activity;
+
+    ChapterResponseListener(BookInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        List<Chapter> chapters = (List<Chapter>) response;
+        handleChapters(chapters);
+    }
+
+    /**
+     * A null reply only shows a toast, leaving downloadState at 0, so the next attempt starts with
+     * the chapters again.
+     */
+    public void handleChapters(List<Chapter> chapters) {
+        activity.hideLoading();
+        if (chapters == null) {
+            Log.d("BookInfoActivity", "request book chapter data, no response!");
+            MessageUtils.showToast(activity, R.string.request_book_info_no_response);
+        } else {
+            // chapters saved
+            activity.book.downloadState = 1;
+            activity.saveChapters(activity.book, chapters);
+            activity.downloadCover();
+        }
+    }
+}

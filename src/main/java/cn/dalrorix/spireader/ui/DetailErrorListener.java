@@ -1,0 +1,25 @@
+package cn.dalrorix.spireader.ui;
+
+import android.util.Log;
+
+/**
+ * 请求书籍详细信息的errorListener
+ */
+class DetailErrorListener implements com.android.volley.u {
+
+    final BookInfoActivity activity;
+
+    DetailErrorListener(BookInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A failed detail request only hides the dialog. The size stays unset, and the download button
+     * still works.
+     */
+    @Override
+    public void a(com.android.volley.aa error) {
+        Log.e("BookInfoActivity", "load book detail data error!", error);
+        activity.hideLoading();
+    }
+}

@@ -1,0 +1,41 @@
+package cn.dalrorix.spireader.ui;
+
+import android.os.AsyncTask;
+
+import cn.dalrorix.spireader.model.Chapter;
+
+/**
+ * 删除书籍的Task
+ */
+class MainDeleteBookTask extends AsyncTask<Void, Void, Boolean> {
+
+    final MainActivity activity;
+    final Chapter book;
+
+    MainDeleteBookTask(MainActivity activity, Chapter book) {
+        this.activity = activity;
+        this.book = book;
+    }
+
+    protected Boolean deleteBook(Void... voids) {
+        return activity.app.deleteBook(book);
+    }
+
+    protected void onDeleted(Boolean result) {
+        activity.hideLoadingDialog();
+        // Readers are notified only when the delete succeeded. The dialog is hidden either way.
+        if (result) {
+            activity.app.notifyReader();
+        }
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        return deleteBook(voids);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        onDeleted(result);
+    }
+}

@@ -1,0 +1,33 @@
+package cn.dalrorix.spireader.ui;
+
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+
+/**
+ * Tab标签页切换监听器
+ */
+class MainTabListener implements ActionBar.TabListener {
+
+    final MainActivity activity;
+
+    MainTabListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+        // currentTab is set before the pager moves, and the same value becomes the pager item.
+        activity.currentTab = tab.a();
+        activity.pager.setCurrentItem(activity.currentTab);
+    }
+
+    @Override
+    public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+
+    }
+
+    @Override
+    public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+
+    }
+}

@@ -1,0 +1,41 @@
+package cn.dalrorix.spireader.util;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.toolbox.q;
+
+/**
+ * 图片内存缓存
+ */
+public class BitmapLruCache extends android.support.v4.d.f implements q {
+    
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    /**
+     * Delegates each entry's size to bitmapSize.
+     */
+    @Override
+    protected int b(Object key, Object bitmap) {
+        return bitmapSize((String) key, (Bitmap) bitmap);
+    }
+
+    /**
+     * Integer KB: 400 row bytes x 100 rows = 40000 / 1024 = 39; anything under 1 KB counts as 0.
+     */
+    protected int bitmapSize(String key, Bitmap value) {
+        // 位图占用的内存大小，以KB为单位
+        return value.getRowBytes() * value.getHeight() / 1024;
+    }
+
+    @Override
+    public Bitmap a(String url) {
+        return (Bitmap) a((Object) url);
+    }
+
+    @Override
+    public void b(String key, Bitmap bitmap) {
+        a((Object) key, (Object) bitmap);
+    }
+}
