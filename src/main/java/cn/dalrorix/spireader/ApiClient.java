@@ -8,16 +8,18 @@ import cn.dalrorix.downloads.DownloadRequest2;
 import cn.dalrorix.spireader.model.Chapter;
 import cn.dalrorix.spireader.util.ChapterListRequest;
 
-import com.android.volley.p;
-import com.android.volley.s;
-import com.android.volley.u;
-import com.android.volley.v;
-import com.android.volley.x;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.RetryPolicy;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Builds API URLs as GET query strings and sends them through the shared request queue or the
@@ -25,16 +27,16 @@ import java.util.Map;
  */
 public class ApiClient {
 	private SpiReader app;
-	private s requestQueue;
-	private x retryPolicy;
+	private RequestQueue requestQueue;
+	private RetryPolicy retryPolicy;
 	private String commonParams;
 	private DownloadManager downloadManager;
 	
-	public ApiClient(SpiReader app, s requestQueue, DownloadManager downloadManager) {
+	public ApiClient(SpiReader app, RequestQueue requestQueue, DownloadManager downloadManager) {
 		this.app = app;
 		this.requestQueue = requestQueue;
 		// One policy instance, created once, is attached to every request in enqueue.
-		this.retryPolicy = new com.android.volley.f(30000, 3, 2.0F);
+		this.retryPolicy = new com.android.volley.DefaultRetryPolicy(30000, 3, 2.0F);
 		// Computed once, so later changes to the app's id fields never reach URLs built by this
 		// client.
 		this.commonParams = buildCommonParams();
@@ -78,10 +80,10 @@ public class ApiClient {
 		return builder.toString();
 	}
 	
-	private void enqueue(p request) {
-		Log.d("ApiClient", "send request url: " + request.c());
-		request.a(this.retryPolicy);
-		this.requestQueue.a(request);
+	private void enqueue(Request request) {
+		Log.d("ApiClient", "send request url: " + request.getUrl());
+		request.setRetryPolicy(this.retryPolicy);
+		this.requestQueue.add(request);
 	}
 	
 	public long downloadChapter(long bookId, long chapterId) {
@@ -107,25 +109,25 @@ public class ApiClient {
 		return downloadManager.enqueue(download);
 	}
 	
-	public void getRecommendedBooks(int page, int pageSize, v listener, u errorListener) {
+	public void getRecommendedBooks(int page, int pageSize, Listener listener, ErrorListener errorListener) {
 		Map params = new HashMap(2);
 		params.put("page", String.valueOf(page));
 		params.put("page.size", String.valueOf(pageSize));
 		String url = buildUrl("book/recommend", params);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
-	public void getCategoryBooks(long categoryId, int page, int pageSize, v listener, u errorListener) {
+	public void getCategoryBooks(long categoryId, int page, int pageSize, Listener listener, ErrorListener errorListener) {
 		Map params = new HashMap(2);
 		params.put("page", String.valueOf(page));
 		params.put("page.size", String.valueOf(pageSize));
 		String url = buildUrl("cat/" + categoryId, params);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
-	public void getChapters(long bookId, long lastChapterId, v listener, u errorListener) {
+	public void getChapters(long bookId, long lastChapterId, Listener listener, ErrorListener errorListener) {
 		Map params = null;
 		// -1 means no last chapter is known, so lastChapterId is left out of the query entirely.
 		if (lastChapterId != -1) {
@@ -137,45 +139,45 @@ public class ApiClient {
 		enqueue(chapterListRequest);
 	}
 	
-	public void getChapters(long bookId, v listener, u errorListener) {
+	public void getChapters(long bookId, Listener listener, ErrorListener errorListener) {
 		// Passes -1 so the request carries no lastChapterId.
 		getChapters(bookId, -1, listener, errorListener);
 	}
 	
-	public void getBookDetail(Chapter book, v listener, u errorListener) {
+	public void getBookDetail(Chapter book, Listener listener, ErrorListener errorListener) {
 		String url = buildUrl("book/" + book.id, null);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
-	public void getCategories(v listener, u errorListener) {
+	public void getCategories(Listener listener, ErrorListener errorListener) {
 		String url = buildUrl("cat/list", null);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
-	public void searchBooks(String key, int page, int pageSize, v listener, u errorListener) {
+	public void searchBooks(String key, int page, int pageSize, Listener listener, ErrorListener errorListener) {
 		Map params = new HashMap(3);
 		params.put("key", key);
 		params.put("page", String.valueOf(page));
 		params.put("page.size", String.valueOf(pageSize));
 		String url = buildUrl("search", params);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
-	public void sendFeedback(String content, v listener, u errorListener) {
+	public void sendFeedback(String content, Listener listener, ErrorListener errorListener) {
 		Map params = new HashMap(1);
 		// The feedback text travels URL-encoded in the query string.
 		params.put("content", content);
 		String url = buildUrl("feedback/add", params);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
-	public void getSearchKeys(v listener, u errorListener) {
+	public void getSearchKeys(Listener listener, ErrorListener errorListener) {
 		String url = buildUrl("search/key", null);
-		com.android.volley.toolbox.u jsonRequest = new com.android.volley.toolbox.u(0, url, null, listener, errorListener);
+		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 }

@@ -31,7 +31,7 @@ class LoadBookTask extends AsyncTask<Void, Void, Chapter> {
 	protected void onPostExecute(Chapter book) {
 		if (book == null) {
 			Log.w("SplashActivity", "can not load current book, somethis is wrong!");
-			activity.onBookLoadFailed();
+			activity.openMain();
 		} else {
 			Intent intent = new Intent(activity, BookDetailActivity.class);
 			intent.putExtra("book", book);

@@ -34,7 +34,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
-import cn.dalrorix.spireader.util.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedInputStream;
@@ -594,7 +594,7 @@ public class SpiReader extends Application{
     public void updateBook(Chapter book){
         bookDatabase.updateDownloadStatus(book);
     }
-    public void saveBookWithChapters(Chapter book, List<Chapter> chapters){
+    public void saveBookWithChapters(Chapter book, List<ChapterInfo> chapters){
         // The current time is carried in totalSize so that updateLastUpdateTime can store it.
         book.totalSize = System.currentTimeMillis();
         removeBook(book);
@@ -726,7 +726,7 @@ public class SpiReader extends Application{
 
     public boolean checkNetwork(){
         if(!isNetworkAvailable()){
-            MessageUtils.showMessage(SpiReader.this, R.string.network_not_connected);
+            MessageUtils.showToast(SpiReader.this, R.string.network_not_connected);
             return false;
         }
         return true;

@@ -18,12 +18,12 @@ import cn.dalrorix.spireader.ui.MainActivity;
  */
 public class SplashActivity extends Activity implements Animation.AnimationListener {
 
-	SpiReader continueToNext;
+	SpiReader reader;
 	volatile boolean animationEnded = false;
 	Handler handler = new SplashHandler(this);
 	
 	void openNext() {
-		long bookId = continueToNext.getCurrentBookId();
+		long bookId = reader.getCurrentBookId();
 		// A current book id of -1 means there is no book to resume, so go straight to the main
 		// screen.
 		if (bookId == -1) {
@@ -48,7 +48,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 	public void onAnimationEnd(Animation animation) {
 		Log.d("SplashActivity", "on animation end  ...");
 		animationEnded = true;
-		if (continueToNext.isReady()) {
+		if (reader.isReady()) {
 			// Drop the message queued in onCreate before moving on.
 			handler.removeMessages(100);
 			openNext();
@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		super.onCreate(savedInstanceState);
 		View rootView = View.inflate(this, R.layout.splash, null);
 		setContentView(rootView);
-		continueToNext = (SpiReader)getApplication();
+		reader = (SpiReader)getApplication();
 		
 		AlphaAnimation alphaAnim = new AlphaAnimation(0.3f, 1.0f);
 		alphaAnim.setDuration(2000);

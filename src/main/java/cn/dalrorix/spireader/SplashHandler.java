@@ -21,7 +21,7 @@ class SplashHandler extends Handler {
 		case 100:
 			// Proceed once the reader is ready and the splash animation has ended, else poll again.
 			if (activity.reader.isReady() && activity.animationEnded)
-				activity.continueToNext();
+				activity.openNext();
 			else
 				sendEmptyMessageDelayed(100, 500);
 

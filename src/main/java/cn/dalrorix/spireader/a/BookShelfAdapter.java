@@ -11,19 +11,19 @@ import android.widget.TextView;
 import cn.dalrorix.spireader.R;
 import cn.dalrorix.spireader.SpiReader;
 import cn.dalrorix.spireader.model.Chapter;
-import cn.dalrorix.spireader.util.ImageLoader;
+import cn.dalrorix.spireader.util.LocalImageLoader;
 
 public class BookShelfAdapter extends android.support.v4.widget.CursorAdapter {
 
 	private LayoutInflater inflater;
-	private ImageLoader coverLoader;
+	private LocalImageLoader coverLoader;
 
 	private int idIndex = -1;
 	private int nameIndex = -1;
 	private int authorIndex = -1;
 	private int summaryIndex = -1;
 
-	public BookShelfAdapter(Context context, Cursor c, ImageLoader coverLoader) {
+	public BookShelfAdapter(Context context, Cursor c, LocalImageLoader coverLoader) {
 		super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
 		inflater = LayoutInflater.from(context);
 

@@ -14,10 +14,10 @@ public class Catalog {
     /** 当前选择的分类索引 */
     private volatile int selectedIndex;
     /**
-     * Both selection fields are volatile so a change made on one thread is seen by readers on
-     * another.
+     * When the categories were loaded, -1 until then. Both fields are volatile so a change made on
+     * one thread is seen by readers on another.
      */
-    private volatile long selectedId;
+    private volatile long loadTime;
 
     public Catalog() {
         super();
@@ -25,7 +25,7 @@ public class Catalog {
         categories = new ArrayList();
         volumesByCategory = new HashMap();
         selectedIndex = -1;
-        selectedId = -1;
+        loadTime = -1;
     }
 
     /**
@@ -42,8 +42,8 @@ public class Catalog {
         }
     }
 
-    public void setSelectedId(long selectedId) {
-        this.selectedId = selectedId;
+    public void setLoadTime(long loadTime) {
+        this.loadTime = loadTime;
     }
 
     public void addCategory(Category category) {
@@ -51,11 +51,11 @@ public class Catalog {
     }
 
     /**
-     * True when no id is set; otherwise true only if a category is selected and its volume exists
-     * and has no load time yet.
+     * True when no load time is set; otherwise true only if a category is selected and its volume
+     * exists and has no load time yet.
      */
-    public boolean isReady() {
-        if (selectedId == -1) {
+    public boolean isEmpty() {
+        if (loadTime == -1) {
             return true;
         } else if (selectedIndex != -1) {
             Category category = (Category)categories.get(selectedIndex);
@@ -104,7 +104,7 @@ public class Catalog {
     }
 
     /**
-     * Resets only the index; selectedId and volumes already created are kept.
+     * Resets only the index; the load time and volumes already created are kept.
      */
     public void clearSelection() {
         selectedIndex = -1;

@@ -63,4 +63,13 @@ public class Volume {
     public void clearChapters() {
         chapters.clear();
     }
+
+    /**
+     * Empties the list and resets the version and load time, as in a new Volume.
+     */
+    public void clear() {
+        clearChapters();
+        version = 0;
+        loadTime = -1;
+    }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import cn.dalrorix.spireader.R;
 
-public class BaseActivity extends android.support.v7.a.g {
+public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 
     /**
      * Every screen shares one managed loading dialog with a fixed id.

@@ -155,8 +155,8 @@ public class BookCatalogActivity extends BaseActivity
     }
 
     void watchDownload(long chapterId) {
-        showLoadingDialog();
-        long downloadId = app.bookLoader.enqueueDownload(book.id, chapterId);
+        showLoading();
+        long downloadId = app.bookLoader.downloadChapter(book.id, chapterId);
         // The receiver gets both the download id and the chapter id; onDestroy unregisters it.
         downloadReceiver = new DownloadCompleteReceiver(this, downloadId, chapterId);
         registerReceiver(downloadReceiver, new IntentFilter("cn.dalrorix.action.DOWNLOAD_COMPLETE"));

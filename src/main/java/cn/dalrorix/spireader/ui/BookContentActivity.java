@@ -86,9 +86,9 @@ public class BookContentActivity extends BaseActivity
         // -1 falls back to the book's current chapter.
         long chapterId = i.getLongExtra("chapter_id", -1);
         if (chapterId == -1) {
-            chapter = app.getCurrentChapter(book.id);
+            chapter = app.getNextChapter(book.id);
         } else {
-            chapter = app.getChapter(chapterId);
+            chapter = app.getPreviousChapter(chapterId);
         }
         // pageMark is a character offset into the chapter; locatePage treats 0 as the first page
         // and -1 as the last.
@@ -116,7 +116,7 @@ public class BookContentActivity extends BaseActivity
 
         chapterInfoView = (TextView)findViewById(R.id.content_chapter_info);
         chapterInfoView.setText(
-                SpiReader.toDisplayText(chapter.title));
+                SpiReader.toTraditional(chapter.title));
         pageInfoView = (TextView)findViewById(R.id.content_page_info);
 
         gestureDetector = new GestureDetector(this, new ContentFlingListener(this));
@@ -299,7 +299,7 @@ public class BookContentActivity extends BaseActivity
     }
 
     void reloadPages() {
-        showLoadingDialog();
+        showLoading();
         new LoadChapterListTask(this).execute();
     }
 
@@ -430,12 +430,12 @@ public class BookContentActivity extends BaseActivity
     }
 
     void loadNextChapter() {
-        showLoadingDialog();
+        showLoading();
         new NextChapterTask(this).execute();
     }
 
     void loadPreviousChapter() {
-        showLoadingDialog();
+        showLoading();
         new PreviousChapterTask(this).execute();
     }
 }

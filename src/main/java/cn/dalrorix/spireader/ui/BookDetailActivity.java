@@ -85,7 +85,7 @@ public class BookDetailActivity extends BaseActivity {
      * returned.
      */
     boolean ensureBookFile() {
-        String filePath = SpiReader.getBookFilePath(book.id);
+        String filePath = SpiReader.bookPath(book.id);
         File file = new File(filePath);
         if (file.exists()) {
             return true;
@@ -101,9 +101,9 @@ public class BookDetailActivity extends BaseActivity {
         coverView.setImageResource(R.drawable.bookcover_default);
 
         ((TextView)findViewById(R.id.detail_title)).setText(
-                SpiReader.toDisplayText(book.filePath));
+                SpiReader.toTraditional(book.filePath));
         ((TextView)findViewById(R.id.detail_author)).setText(
-                SpiReader.toDisplayText(book.url));
+                SpiReader.toTraditional(book.url));
 
         readButton = (Button)findViewById(R.id.detail_read);
         readButton.setOnClickListener(new OpenContentListener(this));
@@ -112,7 +112,7 @@ public class BookDetailActivity extends BaseActivity {
         updateButton.setOnClickListener(new DetailActionListener(this));
 
         ((TextView)findViewById(R.id.detail_summary)).setText(
-                SpiReader.toDisplayText(book.hash));
+                SpiReader.toTraditional(book.hash));
 
         chaptersNewContainer = findViewById(R.id.detail_chapters_new_container);
         View rowView = findViewById(R.id.detail_chapters_new);
@@ -123,7 +123,7 @@ public class BookDetailActivity extends BaseActivity {
         if (book.totalSize != -1) {
             String timeAgo = getResources().getString(R.string.chapters_all_info);
             Date fileTime = new Date(book.totalSize);
-            chaptersNewInfo.setText(String.format(timeAgo, StringUtils.formatTimeAgo(fileTime)));
+            chaptersNewInfo.setText(String.format(timeAgo, StringUtils.friendlyTime(fileTime)));
             chaptersNewContainer.setVisibility(View.VISIBLE);
         }
         else {
@@ -134,7 +134,7 @@ public class BookDetailActivity extends BaseActivity {
         rowView.setOnClickListener(new CatalogClickListener(this));
         ((TextView)findViewById(R.id.detail_chapters_all_info)).setText(
                 String.format(getResources().getString(R.string.chapters_all_info), 
-                app.getChapterCount(book.id)));
+                app.getChapterIndex(book.id)));
 
     }
 
@@ -143,17 +143,17 @@ public class BookDetailActivity extends BaseActivity {
      * book.title the book is fetched first; otherwise book.title is passed to imageLoader.
      */
     void loadCover() {
-        String filePath = SpiReader.getCoverFilePath(book.id);
+        String filePath = SpiReader.coverPath(book.id);
         if (new File(filePath).exists()) {
             app.imageCache.display(filePath, coverView);
             return;
         }
 
-        if (!app.isNetworkConnected()) {
+        if (!app.isNetworkAvailable()) {
             Log.d(TAG, "no network connected!");
         }
         else if (book.title == null) {
-            app.bookLoader.fetchBook(book, 
+            app.bookLoader.getBookDetail(book, 
                     new BookDetailResponseListener(this), 
                     new BookDetailErrorListener(this));
         }
@@ -163,12 +163,16 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     void downloadCover() {
-        app.imageLoader.load(book.title, new CoverDownloadListener(this));
+        app.imageLoader.get(book.title, new CoverDownloadListener(this));
     }
 
     void updateChapters() {
-        showLoadingDialog();
+        showLoading();
         new ChapterUnzipTask(this).execute();
+    }
+
+    void onBookProcessed() {
+        hideLoading();
     }
 
     void fetchChapters(Chapter book, List list) {
@@ -176,10 +180,10 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     void startChapterDownload() {
-        showLoadingDialog();
+        showLoading();
         // The value from getLastModified is what fetchChapters receives as lastDays.
         long lastDays = app.getLastModified(book.id);
-        app.bookLoader.fetchChapters(book.id, lastDays, 
+        app.bookLoader.getChapters(book.id, lastDays, 
                 new ChaptersResponseListener(this), 
                 new ChaptersErrorListener(this));
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.dalrorix.spireader.R;
 import cn.dalrorix.spireader.SpiReader;
 import cn.dalrorix.spireader.model.Chapter;
+import cn.dalrorix.spireader.model.ChapterInfo;
 import cn.dalrorix.spireader.util.MessageUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -55,19 +56,19 @@ public class BookInfoActivity extends BaseActivity {
      * space.
      */
     void initView() {
-        android.support.v7.a.a actionBar = g();
-        actionBar.a(book.filePath);
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(book.filePath);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         NetworkImageView coverRightView = (NetworkImageView) findViewById(R.id.info_bookcover_r);
         ImageView coverLeftView = (ImageView) findViewById(R.id.info_bookcover_l);
         if (book.title!= null) {
             coverRightView.setDefaultImageResId(R.drawable.bookcover_default);
-            coverRightView.a(book.title, app.imageLoader);
+            coverRightView.setImageUrl(book.title, app.imageLoader);
             coverRightView.setVisibility(View.VISIBLE);
             coverLeftView.setVisibility(View.INVISIBLE);
         } else {
-            app.imageCache.displayImage(SpiReader.coverPath(book.id), coverLeftView);
+            app.imageCache.display(SpiReader.coverPath(book.id), coverLeftView);
             coverLeftView.setVisibility(View.VISIBLE);
             coverRightView.setVisibility(View.INVISIBLE);
         }
@@ -111,7 +112,7 @@ public class BookInfoActivity extends BaseActivity {
 
     void loadDetailInfo() {
         showLoading();
-        app.bookLoader.requestBookDetail(book, new DetailResponseListener(this), new DetailErrorListener(this));
+        app.bookLoader.getBookDetail(book, new DetailResponseListener(this), new DetailErrorListener(this));
     }
 
     /**
@@ -141,7 +142,7 @@ public class BookInfoActivity extends BaseActivity {
             return;
         }
         showLoading();
-        app.bookLoader.requestChapters(book.id, new ChapterResponseListener(this),
+        app.bookLoader.getChapters(book.id, new ChapterResponseListener(this),
                                     new ChapterErrorListener(this));
     }
 
@@ -158,7 +159,7 @@ public class BookInfoActivity extends BaseActivity {
             Log.d("BookInfoActivity", "no network connected!");
             return;
         }
-        app.imageLoader.a(book.title, new CoverDownloadListener2(this));
+        app.imageLoader.get(book.title, new CoverDownloadListener2(this));
     }
 
     void downloadZip() {
@@ -170,13 +171,13 @@ public class BookInfoActivity extends BaseActivity {
         }
         // The returned id is stored and then used for the query, the observer URI, pause, resume
         // and remove.
-        book.downloadedSize = app.bookLoader.downloadBookZip(book);
+        book.downloadedSize = app.bookLoader.downloadBook(book);
         app.updateBook(book);
         queryDownloadData();
         registerDownloadObserver();
     }
 
-    void saveChapters(Chapter book, List<Chapter> chapters) {
+    void saveChapters(Chapter book, List<ChapterInfo> chapters) {
         new ChapterSaveTask(this, book, chapters).execute();
     }
 

@@ -21,6 +21,6 @@ class BookshelfCursorLoader extends BaseCursorLoader {
     protected Cursor queryCursor() {
         // Reads through the owner's app field, so the owner must already be attached when the
         // query runs.
-        return owner.app.bookDatabase.queryAll();
+        return owner.app.bookDatabase.queryBookList();
     }
 }

@@ -76,15 +76,15 @@ public class BookshelfFragment extends BaseFragment implements LoaderManager.Loa
     public void onChanged() {
         // A change notice can arrive before onCreateLoader has run, while loader is still null.
         if (loader != null) {
-            loader.s();
+            loader.onContentChanged();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h().a(R.id.loader_book, null, this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getLoaderManager().initLoader(R.id.loader_book, null, this);
         // Registered after the loader is requested, so later changes reach onChanged.
-        app.addChangeListener(this);
+        app.setReaderListener(this);
     }
 }

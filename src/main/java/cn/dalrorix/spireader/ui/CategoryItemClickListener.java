@@ -20,14 +20,14 @@ class CategoryItemClickListener implements android.widget.AdapterView.OnItemClic
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The same list shows either categories or the books of the chosen one, and the state
         // decides which.
-        if (owner.activity.categoryState.isShowingBooks()) {
+        if (owner.activity.categoryState.hasSelection()) {
             Chapter book = (Chapter) parent.getItemAtPosition(position);
             // A null item is ignored.
             if (book != null) {
                 owner.activity.openBook(book);
             }
         } else {
-            owner.activity.categoryState.selectCategory(position);
+            owner.activity.categoryState.select(position);
             // Books are fetched only when the chosen category has none yet.
             if (owner.activity.categoryState.isEmpty()) {
                 owner.activity.loadCategoryBooks();

@@ -25,7 +25,7 @@ class CategoryScrollListener implements android.widget.AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (owner.activity.categoryState.isShowingBooks()) {
+        if (owner.activity.categoryState.hasSelection()) {
             // Tail means the last row is visible, e.g. first 10 plus 5 visible equals a total of
             // 15. visibleItemCount 0 is excluded because an empty list gives 0 + 0 == 0.
             if (visibleItemCount != 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -41,13 +41,13 @@ class CategoryScrollListener implements android.widget.AbsListView.OnScrollListe
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Scroll state 0 is idle. Load only when scrolling stops at the tail, and only one request
         // at a time. The response and error listeners clear loading.
-        if (owner.activity.categoryState.isShowingBooks() && !loading && isTail
+        if (owner.activity.categoryState.hasSelection() && !loading && isTail
                 && scrollState == 0) {
             loading = true;
-            Category category = owner.activity.categoryState.getCurrentCategory();
-            Volume volume = owner.activity.categoryState.getCurrentVolume();
+            Category category = owner.activity.categoryState.selectedCategory();
+            Volume volume = owner.activity.categoryState.selectedVolume();
             // Requests version + 1, 20 books per page. For example, version 2 asks for 3.
-            owner.app.bookLoader.loadBooks(category.id, volume.getVersion() + 1, 20,
+            owner.app.bookLoader.getCategoryBooks(category.id, volume.getVersion() + 1, 20,
                     new CategoryBooksResponseListener(this, volume),
                     new CategoryBooksErrorListener(this));
         }

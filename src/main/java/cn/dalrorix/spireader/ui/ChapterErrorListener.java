@@ -8,7 +8,7 @@ import cn.dalrorix.spireader.util.MessageUtils;
 /**
  * 请求书籍的所有数据的errorListener
  */
-class ChapterErrorListener implements com.android.volley.u {
+class ChapterErrorListener implements com.android.volley.Response.ErrorListener {
 
     final BookInfoActivity activity;
 
@@ -18,7 +18,7 @@ class ChapterErrorListener implements com.android.volley.u {
     }
 
     @Override
-    public void a(com.android.volley.aa error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("BookInfoActivity", "load book chapter data error!", error);
         activity.hideLoading();
         MessageUtils.showToast(activity, R.string.request_book_info_no_response);

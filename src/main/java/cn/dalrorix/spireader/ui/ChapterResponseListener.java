@@ -3,7 +3,7 @@ package cn.dalrorix.spireader.ui;
 import android.util.Log;
 
 import cn.dalrorix.spireader.R;
-import cn.dalrorix.spireader.model.Chapter;
+import cn.dalrorix.spireader.model.ChapterInfo;
 import cn.dalrorix.spireader.util.MessageUtils;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * 请求书籍的所有数据的listener
  * 只有在请求回来的数据不为空的情况下继续下一步操作
  */
-class ChapterResponseListener implements com.android.volley.v {
+class ChapterResponseListener implements com.android.volley.Response.Listener {
 
     final BookInfoActivity activity;
 
@@ -21,8 +21,8 @@ class ChapterResponseListener implements com.android.volley.v {
     }
 
     @Override
-    public void a(Object response) {
-        List<Chapter> chapters = (List<Chapter>) response;
+    public void onResponse(Object response) {
+        List<ChapterInfo> chapters = (List<ChapterInfo>) response;
         handleChapters(chapters);
     }
 
@@ -30,7 +30,7 @@ class ChapterResponseListener implements com.android.volley.v {
      * A null reply only shows a toast, leaving downloadState at 0, so the next attempt starts with
      * the chapters again.
      */
-    public void handleChapters(List<Chapter> chapters) {
+    public void handleChapters(List<ChapterInfo> chapters) {
         activity.hideLoading();
         if (chapters == null) {
             Log.d("BookInfoActivity", "request book chapter data, no response!");

@@ -3,6 +3,7 @@ package cn.dalrorix.spireader.ui;
 import android.os.AsyncTask;
 
 import cn.dalrorix.spireader.model.Chapter;
+import cn.dalrorix.spireader.model.ChapterInfo;
 
 import java.util.List;
 
@@ -13,10 +14,10 @@ class ChapterSaveTask extends AsyncTask<Void, Void, Void> {
 
     final BookInfoActivity activity;
     final Chapter book;
-    final List<Chapter> chapters;
+    final List<ChapterInfo> chapters;
 
     ChapterSaveTask (BookInfoActivity activity,
-                              Chapter book, List<Chapter> chapters) {
+                              Chapter book, List<ChapterInfo> chapters) {
         super();
         this.activity = activity;
         this.book = book;

@@ -49,9 +49,9 @@ class ChapterUnzipTask extends AsyncTask <Void, Void, Void> {
 			}
 			try {
 				FileUtils.unzip(zipFile, chapDir);
-				// The zip is deleted and status set to 9 only if unzip returned without throwing.
+				// The zip is deleted and the download state set to 9 only if unzip returned without throwing.
 				zipFile.delete();
-				activity.book.status = 9;
+				activity.book.downloadState = 9;
 				activity.app.updateBook(activity.book);
 			} catch (Exception e) {
 				Log.e("BookDetailActivity", "failed to process dowloaded book!", e);

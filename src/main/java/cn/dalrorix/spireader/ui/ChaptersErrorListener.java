@@ -16,6 +16,6 @@ class ChaptersErrorListener implements Response.ErrorListener {
   public void onErrorResponse(VolleyError error) {
     Log.e("BookDetailActivity", "load book chapter data error!", error);
     // Only logs and hides the dialog; unlike an empty successful response, no toast is shown.
-    activity.hideLoadingDialog();
+    activity.hideLoading();
   }
 }

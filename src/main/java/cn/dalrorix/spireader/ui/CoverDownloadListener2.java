@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * 请求书籍封面的listener
  */
-class CoverDownloadListener2 implements com.android.volley.toolbox.s {
+class CoverDownloadListener2 implements com.android.volley.toolbox.ImageLoader.ImageListener {
 
     final BookInfoActivity activity;
 
@@ -15,18 +15,21 @@ class CoverDownloadListener2 implements com.android.volley.toolbox.s {
     }
 
     @Override
-    public void a(com.android.volley.aa error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("BookInfoActivity", "failed to download book cover!", error);
         activity.downloadZip();
     }
 
     @Override
-    public void a(com.android.volley.toolbox.r response, boolean isImmediate) {
+    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
         if (response != null) {
-            Bitmap cover = response.b();
-            if (cover != null) {
-                new CoverSaveTask(this, cover).execute();
+            Bitmap cover = response.getBitmap();
+            // ImageLoader.get first answers at once with no bitmap while the request runs: only
+            // the answer with the bitmap ends the cover stage, so the zip is started once.
+            if (cover == null) {
+                return;
             }
+            new CoverSaveTask(this, cover).execute();
         } else {
             Log.d("BookInfoActivity", "download book cover no response.");
         }

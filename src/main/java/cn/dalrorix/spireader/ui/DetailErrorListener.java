@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 请求书籍详细信息的errorListener
  */
-class DetailErrorListener implements com.android.volley.u {
+class DetailErrorListener implements com.android.volley.Response.ErrorListener {
 
     final BookInfoActivity activity;
 
@@ -18,7 +18,7 @@ class DetailErrorListener implements com.android.volley.u {
      * still works.
      */
     @Override
-    public void a(com.android.volley.aa error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("BookInfoActivity", "load book detail data error!", error);
         activity.hideLoading();
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 请求书籍详细信息的listener
  * 只有在请求回来的数据不为空的情况下继续下一步操作
  */
-class DetailResponseListener implements com.android.volley.v {
+class DetailResponseListener implements com.android.volley.Response.Listener {
 
     final BookInfoActivity activity;
 
@@ -20,7 +20,7 @@ class DetailResponseListener implements com.android.volley.v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject json = (JSONObject) response;
         handleDetail(json);
     }

@@ -26,7 +26,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // Hidden for any broadcast, even one carrying another action.
-    activity.hideLoadingDialog();
+    activity.hideLoading();
     String action = intent.getAction();
     if (action.equals("cn.dalrorix.action.DOWNLOAD_COMPLETE")) {
       if (activity.app.isDownloaded(downloadId)) {

@@ -16,13 +16,13 @@ class DownloadStartListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view)
 	{
-		// 8 is View.GONE and 0 is View.VISIBLE, so the download button is swapped for the progress
-		// and pause controls before downloading starts.
-		this.activity.downloadButton.setVisibility(8);
-		this.activity.downloadingLayout.setVisibility(0);
-		this.activity.pauseText.setText(R.string.download_pause);
-		this.activity.pauseLayout.setVisibility(0);
-		this.activity.startDownload();
+		// 8 is View.GONE and 0 is View.VISIBLE, so the download button bar is swapped for the
+		// progress and pause controls before downloading starts.
+		this.activity.downloadButtonBar.setVisibility(8);
+		this.activity.downloadInfoView.setVisibility(0);
+		this.activity.continuePauseButton.setText(R.string.download_pause);
+		this.activity.controlButtonBar.setVisibility(0);
+		this.activity.dispatchDownload();
 		
 	}
 

@@ -20,9 +20,9 @@ public class FeedBackActivity extends BaseActivity {
     EditText contentInput;
 
     void initView() {
-        android.support.v7.a.a actionBar = g();
-        actionBar.a("意见反馈");
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("意见反馈");
+        actionBar.setDisplayHomeAsUpEnabled(true);
         contentInput = (EditText) findViewById(R.id.feedback_content);
     }
 

@@ -21,8 +21,8 @@ class FeedBackErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         Log.e("FeedBackActivity", "load bookstore category data error!", volleyError);
-        activity.hideLoadingDialog();
+        activity.hideLoading();
         // Same message as an unsuccessful response, and the activity stays open.
-        MessageUtils.show(activity, "反馈信息发送未成功，请稍后再试。");
+        MessageUtils.showToast(activity, "反馈信息发送未成功，请稍后再试。");
     }
 }

@@ -28,14 +28,14 @@ class FeedBackResponseListener implements Response.Listener {
      */
     public void handleResponse(JSONObject data) {
         // Hidden first, so the dialog goes away on both outcomes.
-        activity.hideLoadingDialog();
+        activity.hideLoading();
         // A null body, or a success field that is missing or false, counts as failure. The
         // activity then stays open.
         if (data != null && data.optBoolean("success", false)) {
-            MessageUtils.show(activity, "发送成功，谢谢您提出的宝贵的意见和建议。");
+            MessageUtils.showToast(activity, "发送成功，谢谢您提出的宝贵的意见和建议。");
             activity.finish();
         } else {
-            MessageUtils.show(activity, "反馈信息发送未成功，请稍后再试。");
+            MessageUtils.showToast(activity, "反馈信息发送未成功，请稍后再试。");
         }
     }
 }

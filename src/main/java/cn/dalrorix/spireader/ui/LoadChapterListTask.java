@@ -24,6 +24,6 @@ class LoadChapterListTask extends AsyncTask<Void, Void, List> {
     if (lines != null) {
       activity.repaginate();
     }
-    activity.hideLoadingDialog();
+    activity.hideLoading();
   }
 }

@@ -34,23 +34,23 @@ public class MainActivity extends BaseActivity {
 
     SpiReader app;
 
-    ViewPager viewPager;
+    ViewPager pager;
     MainPagerAdapter pagerAdapter;
 
-    Volume recommendList;
-    Volume historyList;
-    Catalog shelfList;
-    List listItems;
+    Volume recommendVolume;
+    Volume searchResults;
+    Catalog categoryState;
+    List hotwords;
 
     BookListAdapter recommendAdapter;
-    BookStoreAdapter shelfAdapter;
-    HotWordAdapter listAdapter;
-    BookListAdapter historyAdapter;
+    BookStoreAdapter categoryAdapter;
+    HotWordAdapter hotwordAdapter;
+    BookListAdapter resultAdapter;
 
     /**
      * Index of the shown page, starting at 0. onKeyDown treats 2 as the shelf and 3 as search.
      */
-    volatile int currentPage;
+    volatile int currentTab;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,40 +58,40 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         app = (SpiReader) getApplication();
 
-        recommendList = new Volume();
-        shelfList = new Catalog();
-        listItems = new ArrayList();
-        historyList = new Volume();
+        recommendVolume = new Volume();
+        categoryState = new Catalog();
+        hotwords = new ArrayList();
+        searchResults = new Volume();
 
-        recommendAdapter = new BookListAdapter(this, recommendList,
+        recommendAdapter = new BookListAdapter(this, recommendVolume,
                         app.imageLoader);
-        shelfAdapter = new BookStoreAdapter(this, shelfList, app.imageLoader);
-        listAdapter = new HotWordAdapter(this, listItems);
-        historyAdapter = new BookListAdapter(this, historyList,
+        categoryAdapter = new BookStoreAdapter(this, categoryState, app.imageLoader);
+        hotwordAdapter = new HotWordAdapter(this, hotwords);
+        resultAdapter = new BookListAdapter(this, searchResults,
                         app.imageLoader);
 
-        android.support.v7.a.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         // tab navigation mode
-        actionBar.b(2);
+        actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
 
         // Set up the ViewPager with the sections adapter.
-        pagerAdapter = new MainPagerAdapter(this, e());
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(
+        pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(
                     new MainPagerChangeListener(this, actionBar));
 
         // For each of the sections in the app, add a tab to the action bar.
         MainTabListener tabListener = new MainTabListener(this);
         // Adds one tab per pager page, titled by the adapter; all tabs share one listener.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             // Create a tab with text corresponding to the page title defined by
             // the adapter.
-            actionBar.a(actionBar.b()
-                    .a(pagerAdapter.c(i))
-                    .a(tabListener));
+            actionBar.addTab(actionBar.newTab()
+                    .setText(pagerAdapter.getPageTitle(i))
+                    .setTabListener(tabListener));
         }
-        currentPage = 0;
+        currentTab = 0;
     }
 
     @Override
@@ -122,20 +122,20 @@ public class MainActivity extends BaseActivity {
         // Back first clears a shelf selection or closes search results. Otherwise it moves the
         // task to the background instead of finishing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            switch (currentPage) {
+            switch (currentTab) {
             case 2:
-                if (shelfList.hasSelection()) {
-                    shelfList.clearSelection();
-                    shelfAdapter.notifyDataSetChanged();
+                if (categoryState.hasSelection()) {
+                    categoryState.clearSelection();
+                    categoryAdapter.notifyDataSetChanged();
                     return true;
                 }
                 break;
             case 3:
-                List<Fragment> fragments = e().c();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null) {
                     // Takes the fragment at the list index equal to the current page.
-                    Fragment current = fragments.get(currentPage);
-                    if (current != null && current.f()) {
+                    Fragment current = fragments.get(currentTab);
+                    if (current != null && current.isVisible()) {
                         if (current instanceof SearchFragment) {
                             SearchFragment fragment = (SearchFragment) current;
                             if (fragment.closeResults()) {
@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity {
     void refreshShelf() {
         // With a category selected, this loads that category's next page; otherwise it reloads the
         // category list.
-        if (shelfList.hasSelection()) {
-            loadMoreShelf();
+        if (categoryState.hasSelection()) {
+            loadCategoryBooks();
         } else {
             loadCategories();
         }
@@ -173,36 +173,36 @@ public class MainActivity extends BaseActivity {
     void loadRecommend() {
         Log.d("MainActivity", "to load bookstore recommend data ...");
         showLoading();
-        app.bookLoader.requestRecommend(1, 20, new MainRecommendResponseListener(this),
+        app.bookLoader.getRecommendedBooks(1, 20, new MainRecommendResponseListener(this),
                                 new MainRecommendErrorListener(this));
     }
 
     void loadCategories() {
         showLoading();
-        app.bookLoader.requestCategories(new MainCategoryResponseListener(this),
+        app.bookLoader.getCategories(new MainCategoryResponseListener(this),
                                 new MainCategoryErrorListener(this));
     }
 
-    void loadHistory() {
+    void loadHotwords() {
         showLoading();
         // Requests hot words; the result is handled by the hot-word listeners.
-        app.bookLoader.requestHotWords(new MainHotwordsResponseListener(this),
+        app.bookLoader.getSearchKeys(new MainHotwordsResponseListener(this),
                                   new MainHotwordsErrorListener(this));
     }
 
-    void loadMoreShelf() {
+    void loadCategoryBooks() {
         showLoading();
-        Category category = shelfList.selectedCategory();
-        Volume volume = shelfList.volumeOf(category);
-        // parseBooks bumps the version once per response, so the pages requested go 1, 2, 3 and so
+        Category category = categoryState.selectedCategory();
+        Volume volume = categoryState.volumeOf(category);
+        // addBooks bumps the version once per response, so the pages requested go 1, 2, 3 and so
         // on, 20 books each.
         int pageIndex = volume.getVersion() + 1;
-        app.bookLoader.requestCategoryBooks(category.id, pageIndex, 20,
+        app.bookLoader.getCategoryBooks(category.id, pageIndex, 20,
                              new MainCategoryBooksResponseListener(this, volume),
                              new MainCategoryBooksErrorListener(this));
     }
 
-    void parseBooks(JSONArray books, Volume volume) {
+    void addBooks(JSONArray books, Volume volume) {
         // The version and load time change even when the array is empty or every item fails.
         volume.bumpVersion();
         volume.setLoadTime(System.currentTimeMillis());
@@ -231,13 +231,13 @@ public class MainActivity extends BaseActivity {
      * Open or Remove Books.
      */
 
-    void addBook(Chapter book) {
+    void openBook(Chapter book) {
         showLoading();
         // Opening and removing a book run in background tasks while the loading dialog shows.
         new MainOpenBookTask(this, book).execute();
     }
 
-    void removeBook(Chapter book) {
+    void deleteBook(Chapter book) {
         showLoading();
         new MainDeleteBookTask(this, book).execute();
     }

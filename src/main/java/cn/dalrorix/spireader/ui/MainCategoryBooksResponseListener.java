@@ -39,7 +39,7 @@ class MainCategoryBooksResponseListener implements Response.Listener {
         try {
             if (response == null) {
                 Log.d("MainActivity", "request in category data, no response.");
-                MessageUtils.show(activity, R.string.request_book_info_no_response);
+                MessageUtils.showToast(activity, R.string.request_book_info_no_response);
                 return;
             }
             JSONArray array = response.getJSONArray("books");
@@ -51,7 +51,7 @@ class MainCategoryBooksResponseListener implements Response.Listener {
         } catch (JSONException e) {
             Log.e("MainActivity", "process books data fail!", e);
         } finally {
-            activity.hideLoadingDialog();
+            activity.hideLoading();
         }
     }
 }

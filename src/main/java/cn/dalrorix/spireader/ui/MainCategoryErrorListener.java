@@ -23,7 +23,7 @@ class MainCategoryErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError volleyError) {
         Log.e("MainActivity", "load bookstore category data error!", volleyError);
         // Same message as a null response. The dialog is hidden so it does not stay shown.
-        MessageUtils.show(activity, R.string.request_book_info_no_response);
-        activity.hideLoadingDialog();
+        MessageUtils.showToast(activity, R.string.request_book_info_no_response);
+        activity.hideLoading();
     }
 }

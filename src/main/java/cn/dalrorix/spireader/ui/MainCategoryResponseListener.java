@@ -36,7 +36,7 @@ class MainCategoryResponseListener implements Response.Listener {
         try {
             if (response == null) {
                 Log.d("MainActivity", "request category data no response.");
-                MessageUtils.show(activity, R.string.request_book_info_no_response);
+                MessageUtils.showToast(activity, R.string.request_book_info_no_response);
                 // The finally block still hides the dialog on this early return.
                 return;
             }
@@ -68,7 +68,7 @@ class MainCategoryResponseListener implements Response.Listener {
         } catch (JSONException e) {
             Log.e("MainActivity", "failed to process categories data!", e);
         } finally {
-            activity.hideLoadingDialog();
+            activity.hideLoading();
         }
     }
 }

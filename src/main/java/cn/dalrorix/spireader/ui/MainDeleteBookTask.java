@@ -22,7 +22,7 @@ class MainDeleteBookTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void onDeleted(Boolean result) {
-        activity.hideLoadingDialog();
+        activity.hideLoading();
         // Readers are notified only when the delete succeeded. The dialog is hidden either way.
         if (result) {
             activity.app.notifyReader();

@@ -22,8 +22,8 @@ class MainHotwordsErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         Log.e("MainActivity", "load bookstore hotword data error!", volleyError);
-        MessageUtils.show(activity, R.string.request_book_info_no_response);
+        MessageUtils.showToast(activity, R.string.request_book_info_no_response);
         // The dialog is hidden on failure too, so it does not stay shown.
-        activity.hideLoadingDialog();
+        activity.hideLoading();
     }
 }

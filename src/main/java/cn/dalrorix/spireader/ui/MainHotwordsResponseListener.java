@@ -35,7 +35,7 @@ class MainHotwordsResponseListener implements Response.Listener {
         try {
             if (response == null) {
                 Log.d("MainActivity", "request hotwords data, no response.");
-                MessageUtils.show(activity, R.string.request_book_info_no_response);
+                MessageUtils.showToast(activity, R.string.request_book_info_no_response);
                 // The finally block still hides the dialog on this early return.
                 return;
             }
@@ -58,13 +58,13 @@ class MainHotwordsResponseListener implements Response.Listener {
                     }
 
                     // Refreshed once after the loop, not per entry.
-                    activity.hotwordsAdapter.notifyDataSetChanged();
+                    activity.hotwordAdapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException e) {
             Log.e("MainActivity", "failed to process hotwords data.", e);
         } finally {
-            activity.hideLoadingDialog();
+            activity.hideLoading();
         }
     }
 }

@@ -52,7 +52,7 @@ class MainOpenBookTask extends AsyncTask<Void, Void, Chapter> {
         activity.startActivity(intent);
         // Runs on the UI thread via onPostExecute. The dialog is hidden only after the next
         // activity is started.
-        activity.hideLoadingDialog();
+        activity.hideLoading();
     }
 
     @Override

@@ -8,7 +8,7 @@ import cn.dalrorix.spireader.R;
 /**
  * 主Activity的分页界面适配器类
  */
-public class MainPagerAdapter extends android.support.v4.app.v {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     final MainActivity activity;
 
@@ -18,7 +18,7 @@ public class MainPagerAdapter extends android.support.v4.app.v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseFragment fragment = null;
         switch (position) {
             case 0:
@@ -38,13 +38,13 @@ public class MainPagerAdapter extends android.support.v4.app.v {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must equal the number of cases in both position switches.
         return 4;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles follow the same position order as the fragments. An unknown position gives null.
         String title = null;
         switch (position) {

@@ -1,23 +1,24 @@
 package cn.dalrorix.spireader.ui;
 
-import android.support.v4.view.cc;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 
 /**
  * 滑动到新的标签时执行的监听器
  */
-class MainPagerChangeListener extends cc {
+class MainPagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final MainActivity activity;
-    final android.support.v7.a.a actionBar;
+    final ActionBar actionBar;
 
-    MainPagerChangeListener(MainActivity activity, android.support.v7.a.a actionBar) {
+    MainPagerChangeListener(MainActivity activity, ActionBar actionBar) {
         this.activity = activity;
         this.actionBar = actionBar;
     }
 
     @Override
-    public void a(int position) {
-        actionBar.a(position);
+    public void onPageSelected(int position) {
+        actionBar.setSelectedNavigationItem(position);
         activity.currentTab = position;
         // Positions must match MainPagerAdapter's order. Each tab loads its data only while it is
         // still empty, and tab 0 needs nothing here.

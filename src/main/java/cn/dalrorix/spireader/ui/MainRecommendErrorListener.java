@@ -23,7 +23,7 @@ class MainRecommendErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError volleyError) {
         Log.e("MainActivity", "failed to load bookstore recommend data!", volleyError);
         // Same message as a null response. The dialog is hidden so it does not stay shown.
-        MessageUtils.show(activity, R.string.request_book_info_no_response);
-        activity.hideLoadingDialog();
+        MessageUtils.showToast(activity, R.string.request_book_info_no_response);
+        activity.hideLoading();
     }
 }

@@ -36,7 +36,7 @@ class MainRecommendResponseListener implements Response.Listener {
             // A null body shows the no-response message and returns without adding books.
             if (response == null) {
                 Log.d("MainActivity", "request recommend books data no response.");
-                MessageUtils.show(activity, R.string.request_book_info_no_response);
+                MessageUtils.showToast(activity, R.string.request_book_info_no_response);
                 return;
             }
 
@@ -50,6 +50,6 @@ class MainRecommendResponseListener implements Response.Listener {
             Log.e("MainActivity", "process books data fail!", e);
         }
         // Also reached after a JSON failure, since the catch does not return.
-        activity.hideLoadingDialog();
+        activity.hideLoading();
     }
 }

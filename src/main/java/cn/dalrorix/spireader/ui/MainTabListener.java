@@ -15,19 +15,19 @@ class MainTabListener implements ActionBar.TabListener {
     }
 
     @Override
-    public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // currentTab is set before the pager moves, and the same value becomes the pager item.
-        activity.currentTab = tab.a();
+        activity.currentTab = tab.getPosition();
         activity.pager.setCurrentItem(activity.currentTab);
     }
 
     @Override
-    public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     @Override
-    public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 }

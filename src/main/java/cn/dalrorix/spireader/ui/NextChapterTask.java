@@ -31,7 +31,7 @@ class NextChapterTask extends AsyncTask<Void, Void, ChapterInfo> {
       // Titles are converted with toTraditional before display.
       activity.chapterInfoView.setText(SpiReader.toTraditional(chapter.title));
       activity.reloadPages();
-      activity.hideLoadingDialog();
+      activity.hideLoading();
     }
   }
 }

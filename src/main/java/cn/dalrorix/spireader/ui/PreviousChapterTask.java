@@ -30,7 +30,7 @@ class PreviousChapterTask extends AsyncTask<Void, Void, ChapterInfo> {
       activity.pageMark = -1;
       activity.chapterInfoView.setText(SpiReader.toTraditional(chapter.title));
       activity.reloadPages();
-      activity.hideLoadingDialog();
+      activity.hideLoading();
     }
   }
 }

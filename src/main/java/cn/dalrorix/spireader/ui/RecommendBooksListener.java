@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * shared list, not swapped in.
  */
 class RecommendBooksListener implements Response.Listener<JSONObject> {
-  final RecommendFragment owner;
+  final RecommendScrollListener owner;
 
-  RecommendBooksListener(RecommendFragment owner) {
+  RecommendBooksListener(RecommendScrollListener owner) {
     this.owner = owner;
   }
 
@@ -28,8 +28,8 @@ class RecommendBooksListener implements Response.Listener<JSONObject> {
     try {
       JSONArray bookList = response.getJSONArray("books");
       if (bookList != null && bookList.length() > 0) {
-        owner.owner.activity.addBooks(bookList, owner.owner.activity.books);
-        owner.owner.activity.bookAdapter.notifyDataSetChanged();
+        owner.owner.activity.addBooks(bookList, owner.owner.activity.recommendVolume);
+        owner.owner.activity.recommendAdapter.notifyDataSetChanged();
       }
     } catch (JSONException e) {
       Log.e("RecommendFragment", "process books data fail!", e);

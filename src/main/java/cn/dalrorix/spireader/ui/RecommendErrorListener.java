@@ -6,9 +6,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 class RecommendErrorListener implements Response.ErrorListener {
-  final RecommendFragment owner;
+  final RecommendScrollListener owner;
 
-  RecommendErrorListener(RecommendFragment owner) {
+  RecommendErrorListener(RecommendScrollListener owner) {
     this.owner = owner;
   }
 

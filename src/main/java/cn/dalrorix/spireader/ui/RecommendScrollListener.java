@@ -39,7 +39,7 @@ class RecommendScrollListener implements android.widget.AbsListView.OnScrollList
         if (!loading && isTail && scrollState == 0) {
             loading = true;
             // Asks for version + 1, 20 books per page. For example, version 0 asks for 1.
-            owner.app.bookLoader.loadBooks(owner.activity.recommendVolume.getVersion() + 1, 20,
+            owner.app.bookLoader.getRecommendedBooks(owner.activity.recommendVolume.getVersion() + 1, 20,
                     new RecommendBooksListener(this),
                     new RecommendErrorListener(this));
         }

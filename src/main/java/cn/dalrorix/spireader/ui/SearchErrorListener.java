@@ -16,6 +16,6 @@ class SearchErrorListener implements Response.ErrorListener {
   public void onErrorResponse(VolleyError error) {
     Log.e("SearchFragment", "load bookstore search result data error!", error);
     // Hides the indicator that search() showed, so a failed request doesn't leave it running.
-    owner.activity.hideSearchLoading();
+    owner.activity.hideLoading();
   }
 }

@@ -40,14 +40,14 @@ public class SearchFragment extends BaseFragment {
     if (resultContainer.getVisibility() == View.GONE) {
       resultContainer.setVisibility(View.VISIBLE);
     }
-    if (activity.searchResults.size() > 0) {
+    if (activity.searchResults.chapterCount() > 0) {
       activity.searchResults.clear();
     }
     resultMessage.setText("");
-    activity.showSearchLoading();
+    activity.showLoading();
     // Page size is fixed at 20. Both listeners end by hiding the loading indicator shown just
     // above.
-    app.bookLoader.search(keyword, activity.searchResults.currentPage() + 1,
+    app.bookLoader.searchBooks(keyword, activity.searchResults.getVersion() + 1,
         20, new SearchResponseListener(this), new SearchErrorListener(this));
   }
 

@@ -45,6 +45,6 @@ class SearchResponseListener implements Response.Listener<JSONObject> {
     } else {
       Log.d("SearchFragment", "request search result, no response.");
     }
-    owner.activity.hideSearchLoading();
+    owner.activity.hideLoading();
   }
 }

@@ -17,7 +17,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
     // Result adapter items must be Chapter objects; a null item opens nothing.
     Chapter book = (Chapter) parent.getItemAtPosition(position);
     if (book != null) {
-      owner.activity.openResult(book);
+      owner.activity.openBook(book);
     }
   }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * the base of custom cursor loader.
  */
-public abstract class BaseCursorLoader extends android.support.v4.a.a {
+public abstract class BaseCursorLoader extends android.support.v4.content.AsyncTaskLoader {
 
     /**
      * the cursor we sourcing from.
@@ -60,9 +60,9 @@ public abstract class BaseCursorLoader extends android.support.v4.a.a {
      * @param newCursor swap the old cursor with this one.
      */
     public void swapCursor(Cursor newCursor) {
-        // When h() is true, the incoming cursor is closed and dropped and the held cursor stays as
+        // When isReset() is true, the incoming cursor is closed and dropped and the held cursor stays as
         // it was.
-        if (h()) {
+        if (isReset()) {
             // discard the incoming cursor
             if (newCursor != null) {
                 newCursor.close();
@@ -70,13 +70,13 @@ public abstract class BaseCursorLoader extends android.support.v4.a.a {
             return;
         }
         // The field changes before the old cursor is closed, and only a different cursor is
-        // closed, so redelivering the held cursor as j() does never closes it.
+        // closed, so redelivering the held cursor as onStartLoading() does never closes it.
         Cursor oldCursor = cursor;
         cursor = newCursor;
 
-        // super.b gets the cursor only while f() is true; the field is updated either way.
-        if (f()) {
-            super.b(newCursor);
+        // super.deliverResult gets the cursor only while isStarted() is true; the field is updated either way.
+        if (isStarted()) {
+            super.deliverResult(newCursor);
         }
 
         // close the old cursor if it not the new cursor and is not closed
@@ -89,7 +89,7 @@ public abstract class BaseCursorLoader extends android.support.v4.a.a {
      * close the cursor of a canceled load.
      */
     @Override
-    public void a(Object data) {
+    public void onCanceled(Object data) {
         // Closes the given cursor whether or not it is the one currently held.
         closeCursor((Cursor)data);
     }
@@ -98,7 +98,7 @@ public abstract class BaseCursorLoader extends android.support.v4.a.a {
      * hands the result over to {@link #swapCursor(Cursor)}.
      */
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         swapCursor((Cursor)data);
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseCursorLoader extends android.support.v4.a.a {
      * @return the cursor object from the original data source.
      */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadCursor();
     }
 
@@ -116,30 +116,30 @@ public abstract class BaseCursorLoader extends android.support.v4.a.a {
      * redelivers the current cursor if one exists, and starts a load when needed.
      */
     @Override
-    protected void j() {
-        // Redelivers any held cursor, then calls k() when p() is true or nothing is held.
+    protected void onStartLoading() {
+        // Redelivers any held cursor, then calls forceLoad() when takeContentChanged() is true or nothing is held.
         if (cursor != null) {
             swapCursor(cursor);
         }
-        if (p() || cursor == null) {
-            k();
+        if (takeContentChanged() || cursor == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void m() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     /**
      * closes and clears the current cursor.
      */
     @Override
-    protected void o() {
-        // After m(), closes and forgets the held cursor, so the next j() calls k() for a fresh
+    protected void onReset() {
+        // After onStopLoading(), closes and forgets the held cursor, so the next onStartLoading() calls forceLoad() for a fresh
         // load.
-        super.o();
-        m();
+        super.onReset();
+        onStopLoading();
         // close the cursor if it's not closed
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();

@@ -13,12 +13,12 @@ import java.io.FileInputStream;
  */
 class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
-    final ImageLoader loader;
+    final LocalImageLoader loader;
     final String path;
     final String cacheKey;
     final ImageView imageView;
     
-    BitmapLoadTask(ImageLoader loader, String path, String cacheKey, ImageView imageView) {
+    BitmapLoadTask(LocalImageLoader loader, String path, String cacheKey, ImageView imageView) {
         this.loader = loader;
         this.path = path;
         this.cacheKey = cacheKey;
@@ -59,7 +59,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
         // Cached here on the background thread, before onPostExecute shows the bitmap.
         if (bitmap != null) {
             // 放入内存缓存
-            loader.cache.b(cacheKey, bitmap);
+            loader.cache.putBitmap(cacheKey, bitmap);
         }
         
         return bitmap;

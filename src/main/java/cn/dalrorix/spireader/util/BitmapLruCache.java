@@ -2,12 +2,12 @@ package cn.dalrorix.spireader.util;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
 
 /**
  * 图片内存缓存
  */
-public class BitmapLruCache extends android.support.v4.d.f implements q {
+public class BitmapLruCache extends android.support.v4.util.LruCache implements ImageCache {
     
     public BitmapLruCache(int maxSize) {
         super(maxSize);
@@ -17,7 +17,7 @@ public class BitmapLruCache extends android.support.v4.d.f implements q {
      * Delegates each entry's size to bitmapSize.
      */
     @Override
-    protected int b(Object key, Object bitmap) {
+    protected int sizeOf(Object key, Object bitmap) {
         return bitmapSize((String) key, (Bitmap) bitmap);
     }
 
@@ -30,12 +30,12 @@ public class BitmapLruCache extends android.support.v4.d.f implements q {
     }
 
     @Override
-    public Bitmap a(String url) {
-        return (Bitmap) a((Object) url);
+    public Bitmap getBitmap(String url) {
+        return (Bitmap) get((Object) url);
     }
 
     @Override
-    public void b(String key, Bitmap bitmap) {
-        a((Object) key, (Object) bitmap);
+    public void putBitmap(String key, Bitmap bitmap) {
+        put((Object) key, (Object) bitmap);
     }
 }

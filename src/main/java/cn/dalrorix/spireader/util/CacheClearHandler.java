@@ -21,9 +21,9 @@ final class CacheClearHandler extends Handler {
         // message.
         if (msg.what == 1) {
             // 清除缓存成功
-            MessageUtils.showMessage(reader, "缓存清除成功");
+            MessageUtils.showToast(reader, "缓存清除成功");
         } else {
-            MessageUtils.showMessage(reader, "缓存清除失败");
+            MessageUtils.showToast(reader, "缓存清除失败");
         }
     }
 }

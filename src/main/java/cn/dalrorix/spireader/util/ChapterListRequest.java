@@ -1,11 +1,10 @@
 package cn.dalrorix.spireader.util;
 
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.h;
-import com.android.volley.toolbox.v;
-import com.android.volley.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -20,18 +19,18 @@ import cn.dalrorix.spireader.model.ChapterInfo;
 /**
  * 请求章节列表
  */
-public class ChapterListRequest extends v {
+public class ChapterListRequest extends JsonRequest {
 
-    public ChapterListRequest(String url, com.android.volley.v listener, u errorListener) {
+    public ChapterListRequest(String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(0, url, null, listener, errorListener);
     }
 
     @Override
-    protected t a(m response) {
-        t result = null;
+    protected Response parseNetworkResponse(NetworkResponse response) {
+        Response result = null;
         try {
-            String responseString = new String(response.b,
-                    h.a(response.c));
+            String responseString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
             JSONObject responseJSONObject = new JSONObject(responseString);
             // Stays null when the array is empty, so listeners get null rather than an empty list.
             List chapterInfoList = null;
@@ -50,11 +49,11 @@ public class ChapterListRequest extends v {
                     chapterInfoList.add(chapterInfo);
                 }
             }
-            result = t.a(chapterInfoList, h.a(response));
+            result = Response.success(chapterInfoList, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            result = t.a(new o(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            result = t.a(new o(je));
+            result = Response.error(new ParseError(je));
         }
         return result;
     }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 public class NetworkImageView extends ImageView
 {
-  private r e;
-  private l d;
+  private ImageLoader.ImageContainer e;
+  private ImageLoader d;
   private String a;
   
   public NetworkImageView(Context paramContext) {
@@ -35,10 +35,10 @@ public class NetworkImageView extends ImageView
       return;
     }
 
-    // A null or empty string calls e.a(), drops e and clears the bitmap.
+    // A null or empty string calls e.cancelRequest(), drops e and clears the bitmap.
     if (TextUtils.isEmpty(this.a)) {
       if (this.e != null) {
-    	  this.e.a();
+    	  this.e.cancelRequest();
     	  this.e = null;
       }
 
@@ -46,24 +46,24 @@ public class NetworkImageView extends ImageView
       return;
     }
 
-    if ((this.e != null) && (this.e.c() != null)) {
-      // The same string as e.c() means nothing is redone, while a different one clears the old
+    if ((this.e != null) && (this.e.getRequestUrl() != null)) {
+      // The same string as e.getRequestUrl() means nothing is redone, while a different one clears the old
       // image first.
-      if (this.e.c().equals(this.a))
+      if (this.e.getRequestUrl().equals(this.a))
       {
         return;
       }
     
-      this.e.a();
+      this.e.cancelRequest();
       setImageBitmap(null);
     }
 
     // The string's emptiness was checked above, so d is only null here if null was passed to
-    // a(String, l).
-    this.e = this.d.a(this.a, new w(this, isInLayoutPass));
+    // setImageUrl(String, ImageLoader).
+    this.e = this.d.get(this.a, new w(this, isInLayoutPass));
   }
 
-  public void a(String paramString, l paramImageLoader)
+  public void setImageUrl(String paramString, ImageLoader paramImageLoader)
   {
     this.a = paramString;
     this.d = paramImageLoader;
@@ -78,9 +78,9 @@ public class NetworkImageView extends ImageView
   protected void onDetachedFromWindow()
   {
     if (this.e != null) {
-    	e.a();
+    	e.cancelRequest();
       	setImageBitmap(null);
-      	// Clearing e means that after reattachment, the next layout calls d.a again.
+      	// Clearing e means that after reattachment, the next layout calls d.get again.
       	e = null;
     }
 

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 /**
  * 从本地文件加载图片，并以路径的MD5为键缓存在内存中
  */
-public class ImageLoader {
+public class LocalImageLoader {
 
     BitmapLruCache cache;
     
-    public ImageLoader(BitmapLruCache cache) {
+    public LocalImageLoader(BitmapLruCache cache) {
         this.cache = cache;
     }
     
@@ -21,7 +21,7 @@ public class ImageLoader {
     public void display(String url, ImageView imageView) {
         String key = StringUtils.md5(url);
         // 先从内存缓存中查找
-        Bitmap bitmap = cache.a(key);
+        Bitmap bitmap = cache.getBitmap(key);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
