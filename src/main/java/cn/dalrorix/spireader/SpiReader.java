@@ -695,11 +695,13 @@ public class SpiReader extends Application{
             // leaving the count at 0 for this folder.
             File[] files = dir.listFiles();
             for(File file: files){
+                // The time is read first, as emptying a subfolder sets its time to now.
+                long modified = file.lastModified();
                 // Subfolders are emptied first so the delete below can succeed on them.
                 if(file.isDirectory()){
                     count += deleteOldFiles(file, expiredTime);
                 }
-                if(file.lastModified() < expiredTime){
+                if(modified < expiredTime){
                     if(file.delete()){
                         count++;
                     }
