@@ -133,8 +133,10 @@ public class MainActivity extends BaseActivity {
             case 3:
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null) {
-                    // Takes the fragment at the list index equal to the current page.
-                    Fragment current = fragments.get(currentTab);
+                    // FragmentPagerAdapter tags each page's fragment with the pager id and the page;
+                    // the list keeps them in the order they were made, not by page.
+                    Fragment current = getSupportFragmentManager().findFragmentByTag(
+                            "android:switcher:" + R.id.pager + ":" + currentTab);
                     if (current != null && current.isVisible()) {
                         if (current instanceof SearchFragment) {
                             SearchFragment fragment = (SearchFragment) current;

@@ -18,7 +18,12 @@ class MainDeleteBookTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean deleteBook(Void... voids) {
-        return activity.app.deleteBook(book);
+        // A shelf row carries no download id, so the stored record is deleted when there is one.
+        Chapter chapter = activity.app.getBook(book.id);
+        if (chapter == null) {
+            chapter = book;
+        }
+        return activity.app.deleteBook(chapter);
     }
 
     protected void onDeleted(Boolean result) {

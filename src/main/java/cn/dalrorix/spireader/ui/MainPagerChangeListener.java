@@ -30,7 +30,7 @@ class MainPagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
                 break;
             case 2:// 分类列表
                 if (activity.categoryState.isEmpty()) {
-                    activity.loadCategories();
+                    activity.refreshShelf();
                 }
                 break;
             case 3:// 搜索列表
