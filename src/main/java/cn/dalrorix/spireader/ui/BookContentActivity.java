@@ -275,7 +275,7 @@ public class BookContentActivity extends BaseActivity
                     buffer = newBuff;
                 }
 
-                buffPosition += readSize;
+                buffPosition += readSize - dataSize;
             }
 
             // Text after the final break, or with no break at all, still becomes lines.
@@ -317,8 +317,8 @@ public class BookContentActivity extends BaseActivity
     }
 
     /**
-     * Picks the page holding the pageMark offset. If no later page starts after it, currentPage is
-     * left unchanged.
+     * Picks the page holding the pageMark offset. If no later page starts after it, it is on the
+     * last page.
      */
     private void locatePage() {
         if (pageMark == 0) {
@@ -342,6 +342,7 @@ public class BookContentActivity extends BaseActivity
                 return;
             }
         }
+        currentPage = pageCount - 1;
     }
 
     /**

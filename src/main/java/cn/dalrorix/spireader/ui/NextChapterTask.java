@@ -24,6 +24,7 @@ class NextChapterTask extends AsyncTask<Void, Void, ChapterInfo> {
   protected void onPostExecute(ChapterInfo chapter) {
     if (chapter == null) {
       MessageUtils.showToast(activity, R.string.is_the_last_chapter);
+      activity.hideLoading();
     } else {
       activity.chapter = chapter;
       // Page mark 0 opens the new chapter at its first page.

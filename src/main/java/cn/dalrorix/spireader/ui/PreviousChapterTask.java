@@ -24,6 +24,7 @@ class PreviousChapterTask extends AsyncTask<Void, Void, ChapterInfo> {
   protected void onPostExecute(ChapterInfo chapter) {
     if (chapter == null) {
       MessageUtils.showToast(activity, R.string.is_the_first_chapter);
+      activity.hideLoading();
     } else {
       activity.chapter = chapter;
       // Moving back sets page mark -1, where moving forward uses 0.
