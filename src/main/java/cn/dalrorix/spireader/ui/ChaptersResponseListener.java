@@ -37,7 +37,7 @@ class ChaptersResponseListener implements Response.Listener<List<ChapterInfo>> {
       }
       activity.fetchChapters(activity.book, response);
       String info = activity.getResources().getString(R.string.chapters_all_info);
-      info = String.format(info, StringUtils.friendlyTime(new Date(activity.book.totalSize)));
+      info = String.format(info, StringUtils.friendlyTime(new Date()));
       activity.chaptersNewInfo.setText(info);
       activity.chaptersNewContainer.setVisibility(View.VISIBLE);
     }
