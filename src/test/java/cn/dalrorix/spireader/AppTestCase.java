@@ -2,7 +2,9 @@ package cn.dalrorix.spireader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.dalrorix.spireader.util.FileUtils;
 
@@ -55,6 +57,11 @@ public abstract class AppTestCase {
     @After
     public void clearAppFolder() {
         FileUtils.deleteRecursively(new File(SpiReader.dalrorixUri.getPath()));
+    }
+
+    /** The text a screen shows in the TextView of that id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, letting time pass, until the condition holds; fails after 10 s. */

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dalrorix.spireader.AppTestCase;
 import cn.dalrorix.spireader.R;
@@ -62,10 +61,6 @@ public class BookScreensTest extends AppTestCase {
 
     static Intent with(Chapter book) {
         return new Intent().putExtra("book", book);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static boolean shown(Activity a, int id) {

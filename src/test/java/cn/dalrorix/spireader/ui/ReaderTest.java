@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.dalrorix.spireader.AppTestCase;
 import cn.dalrorix.spireader.R;
@@ -29,10 +28,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 public class ReaderTest extends AppTestCase {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static BookContentActivity open(Intent i) {
         return Robolectric.buildActivity(BookContentActivity.class, i).setup().get();

@@ -1,7 +1,6 @@
 package cn.dalrorix.spireader.ui;
 
 import static cn.dalrorix.spireader.ui.ReaderTest.page;
-import static cn.dalrorix.spireader.ui.ReaderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
