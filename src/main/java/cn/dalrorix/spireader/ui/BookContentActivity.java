@@ -216,6 +216,8 @@ public class BookContentActivity extends BaseActivity
             int buffPosition = 0;
             int paragraphPosition = 0;
             while ((readSize = reader.read(buffer, dataSize, buffer.length - dataSize)) != -1) {
+                // The buffer holds the carried piece followed by what was just read.
+                readSize += dataSize;
                 paragraphPosition = 0;
                 char ch;
                 for (int i = dataSize; i < readSize; i++) {
@@ -268,7 +270,8 @@ public class BookContentActivity extends BaseActivity
                     System.arraycopy(buffer, offset, newBuff, 0, dataSize);
                     buffer = newBuff;
                 }
-                else if (paragraphPosition < readSize) {
+                else {
+                    // A buffer that ends on a break carries nothing.
                     dataSize = readSize - paragraphPosition;
                     char[] newBuff = new char[bufferSize];
                     System.arraycopy(buffer, paragraphPosition, newBuff, 0, dataSize);

@@ -146,6 +146,22 @@ public class ReaderTest extends AppTestCase {
         r = open(i.putExtra("page_mark", 201));
         shows(r, "第一章 回到小镇", "2/4");
         assertTrue(page(r).startsWith("林远回过头，看见一位头发花白|"));
+
+        // Three 8K reads: the first carries 92 chars, the second then ends on a break.
+        StringBuilder chapter = new StringBuilder();
+        for (int k = 0; k < 17000; k++) {
+            chapter.append(k % 100 == 99 || k == 16291 ? '\n' : (char) (0x4E00 + k));
+        }
+        Files.write(new File(dir, "103.txt").toPath(), chapter.toString().getBytes("UTF-16LE"));
+        BookContentActivity big = open(i.putExtra("chapter_id", 103L).putExtra("page_mark", 0));
+        waitFor(() -> big.pageCount > 0 && text(big, R.id.content_page_info).equals("1/" + big.pageCount));
+        StringBuilder pages = new StringBuilder();
+        for (big.currentPage = 0; big.currentPage < big.pageCount; big.currentPage++) {
+            for (Object line : big.readPageLines()) {
+                pages.append((char[]) line);
+            }
+        }
+        assertEquals(chapter.toString().replace("\n", ""), pages.toString());
     }
 
     @Test
