@@ -253,7 +253,8 @@ public class BookInfoActivity extends BaseActivity {
     void refreshData(Cursor cursor) {
         Log.d("BookInfoActivity", "to refresh data and view ...");
         // An empty or null cursor leaves the view as it is. The caller closes the cursor.
-        if (cursor == null || !cursor.moveToFirst()) {
+        // A success already read is handled once; later queries that still read it are ignored.
+        if (cursor == null || !cursor.moveToFirst() || downloadStatus == 8) {
             return;
         }
         final int statusColumn = cursor.getColumnIndexOrThrow("status");

@@ -2,6 +2,7 @@ package cn.dalrorix.spireader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 
 import cn.dalrorix.spireader.AppTestCase;
@@ -79,6 +81,12 @@ public class BookScreensTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Lets the app run for that long. */
+    static void runOn(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     @Test
     public void downloadGetsBookCoverAndZipWithCancelPauseResumeThenDetail() throws Exception {
         try (Stall zip = new Stall("/zip/"); Stall cover = new Stall("/cover/")) {
@@ -103,11 +111,26 @@ public class BookScreensTest extends AppTestCase {
                 waitFor(() -> text(info, R.id.info_continue_pause).equals("继续"));
                 assertEquals("0%", text(info, R.id.info_download_status));
                 zip2.release();
+                // The zip ends while the queries of the row's changes wait, and every one of them
+                // is read before the first success is handled: each reads status 8.
+                Semaphore queries = new Semaphore(0), handled = new Semaphore(0);
+                AsyncTask.execute(queries::acquireUninterruptibly);
                 click(info, R.id.info_continue_pause);
+                long end = System.currentTimeMillis() + 10000;
+                while (shadowOf(app).getBroadcastIntents().isEmpty() && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                AsyncTask.execute(handled::acquireUninterruptibly);
+                queries.release();
+                runOn(300);
+                handled.release();
                 waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
             }
             Intent detail = next(info);
             assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+            runOn(500);
+            assertNull(next(info)); // started once
             assertEquals(4, ((Chapter) detail.getSerializableExtra("book")).downloadState);
             assertEquals(FileUtils.formatFileSize(SpiReader.chapterZipFile(4).length()), text(info, R.id.info_size));
             assertTrue(new File(SpiReader.coverPath(4)).exists());
