@@ -68,9 +68,8 @@ public class ChapterAdapter extends android.support.v4.widget.CursorAdapter {
 		ChapterHolder holder = (ChapterHolder) view.getTag();
 		ChapterInfo chapter = readChapter(cursor);
 
-		if (chapter.locked) {
-			holder.star.setVisibility(View.VISIBLE);
-		}
+		// A reused row shows the star only for a new chapter.
+		holder.star.setVisibility(chapter.locked ? View.VISIBLE : View.GONE);
 
 		holder.title.setText(SpiReader.toTraditional(chapter.title));
 	}

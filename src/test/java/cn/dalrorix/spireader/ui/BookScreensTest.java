@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.dalrorix.spireader.AppTestCase;
@@ -67,6 +68,10 @@ public class BookScreensTest extends AppTestCase {
 
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == 0;
+    }
+
+    static boolean shown(View v, int id) {
+        return v.findViewById(id).getVisibility() == 0;
     }
 
     static void click(Activity a, int id) {
@@ -196,6 +201,9 @@ public class BookScreensTest extends AppTestCase {
         ListView rows = (ListView) all.findViewById(R.id.chapter_listview);
         waitFor(() -> rows.getChildCount() == 3);
         assertEquals("1/3", all.overlayText.getText().toString());
+        View starred = rows.getChildAt(2); // the new chapter's row, reused for an old one
+        assertTrue(shown(starred, R.id.chapter_star));
+        assertFalse(shown(rows.getAdapter().getView(0, starred, rows), R.id.chapter_star));
         shadowOf(rows).performItemClick(1);
         assertEquals(4001, next(all).getLongExtra("chapter_id", -1));
         try (Stall held = new Stall("/content/")) {
