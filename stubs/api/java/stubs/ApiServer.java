@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
  * <li>book/chapters/{bookId}[?lastChapterId] - {"chapters":[{"id","name","sort"}...]} by sort.
  *     With lastChapterId: only the chapters whose sort is greater than that chapter's sort. If
  *     lastChapterId is not a chapter of this book, only the chapters whose id is greater than it.
- *     (Chapter ids are bookId * 1000 + sort, so both rules agree.)
+ *     (Chapter ids are bookId * 100 + sort, so both rules agree.)
  * <li>chapter/content/{chapterId} - the chapter text, UTF-16LE without BOM.
  * <li>book/zip/{bookId} - a zip with one entry "{chapterId}.txt" (UTF-16LE text) per chapter.
  * <li>cover/{bookId} - a 120x160 solid-colour PNG, one colour per book.
@@ -87,7 +87,7 @@ public final class ApiServer {
     private static final int DEFAULT_PAGE_SIZE = 20;
     private static final int MAX_PAGE_SIZE = 100;
     /** Chapter id = bookId * CHAPTER_ID_FACTOR + sort. */
-    private static final int CHAPTER_ID_FACTOR = 1000;
+    private static final int CHAPTER_ID_FACTOR = 100;
     /** Fixed entry time, so the zip bytes (and zipFileSize) do not depend on the clock. */
     private static final long ZIP_ENTRY_TIME = 1577836800000L; // 2020-01-01T00:00:00Z
 
@@ -189,7 +189,7 @@ public final class ApiServer {
 
     /**
      * Appends a chapter to a book: sort is the book's last sort + 1 and id is
-     * bookId * 1000 + sort. It shows up in book/chapters, chapter/content and book/zip.
+     * bookId * 100 + sort. It shows up in book/chapters, chapter/content and book/zip.
      *
      * @throws IllegalArgumentException if there is no such book
      */
@@ -230,10 +230,7 @@ public final class ApiServer {
                 name = f[1];
                 text = new StringBuilder();
             } else if (text != null) {
-                if (text.length() > 0) {
-                    text.append('\n');
-                }
-                text.append(line);
+                text.append(line).append('\n');
             }
         }
         if (current != null) {

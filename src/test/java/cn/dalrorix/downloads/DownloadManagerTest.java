@@ -44,7 +44,7 @@ public class DownloadManagerTest extends AppTestCase {
                     }
                 });
         File file = new File(app.getCacheDir(), "f");
-        long id = enqueue(3001, file);
+        long id = enqueue(301, file);
         waitFor(() -> seen.size() > 2 && seen.get(seen.size() - 1).startsWith("8:"));
         long n = file.length();
         assertEquals("1:-1:0", seen.get(0));
@@ -58,10 +58,10 @@ public class DownloadManagerTest extends AppTestCase {
     @Test
     public void pauseHoldsPendingAndRunningDownloadsAndResumeRunsThemAgain() throws Exception {
         DownloadManager dm = app.downloadManager;
-        try (Stall stall = new Stall("/3001")) {
+        try (Stall stall = new Stall("/301")) {
             File a = new File(app.getCacheDir(), "a");
-            long ida = enqueue(3001, a);
-            long idb = enqueue(3002, new File(app.getCacheDir(), "b"));
+            long ida = enqueue(301, a);
+            long idb = enqueue(302, new File(app.getCacheDir(), "b"));
             waitFor(() -> row(ida).startsWith("2:"));
             dm.pauseDownload(ida);
             dm.pauseDownload(idb);

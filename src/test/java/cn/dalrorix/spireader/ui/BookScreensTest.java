@@ -164,25 +164,28 @@ public class BookScreensTest extends AppTestCase {
 
     @Test
     public void updateShowsNewChaptersOrSaysThereAreNone() throws Exception {
-        BookDetailActivity detail = open(BookDetailActivity.class, with(book4(chapter(4009, 0), chapter(4001, 1))));
+        BookDetailActivity detail = open(BookDetailActivity.class, with(app.getBook(1)));
+        waitFor(() -> !SpiReader.chapterZipFile(1).exists());
+        click(detail, R.id.detail_update);
+        waitFor(() -> "暂无新章节".equals(toast()));
+        server().addChapter(1, "第四章 归途", "林远又回到了海边的小镇。\n");
         Semaphore busy = new Semaphore(0);
         AsyncTask.execute(busy::acquireUninterruptibly); // keeps AsyncTask's queue busy
         click(detail, R.id.detail_update);
         waitFor(() -> shown(detail, R.id.detail_chapters_new_container));
         assertEquals("（1分钟前）", text(detail, R.id.detail_chapters_new_info));
         busy.release();
-        waitFor(() -> app.getChapterIndex(4) == 3);
-        click(detail, R.id.detail_update);
-        waitFor(() -> "暂无新章节".equals(toast()));
+        waitFor(() -> app.getChapterIndex(1) == 4);
+        assertEquals(104, app.getLastModified(1));
     }
 
     @Test
     public void catalogOpensChaptersOnDiskAndDownloadsTheOthersFirst() throws Exception {
-        Chapter book = book4(chapter(4009, 0), chapter(4001, 1));
-        ChapterInfo added = chapter(4002, 2);
+        Chapter book = book4(chapter(409, 0), chapter(401, 1));
+        ChapterInfo added = chapter(402, 2);
         added.locked = true;
         app.saveBookWithChapters(book, List.of(added));
-        Files.write(SpiReader.chapterFile(4, 4001).toPath(), new byte[]{0x20, 0});
+        Files.write(SpiReader.chapterFile(4, 401).toPath(), new byte[]{0x20, 0});
         BookDetailActivity detail = open(BookDetailActivity.class, with(book));
 
         click(detail, R.id.detail_chapters_new);
@@ -191,10 +194,11 @@ public class BookScreensTest extends AppTestCase {
         waitFor(() -> list.getChildCount() == 1);
         try (Stall held = new Stall("/content/")) { // till the screen waits for the download's end
             shadowOf(list).performItemClick(0);
+            held.release(); // open till the download's end, so its connection is never refused
+            waitFor(() -> shadowOf(fresh).peekNextStartedActivity() != null);
         }
-        waitFor(() -> shadowOf(fresh).peekNextStartedActivity() != null);
-        assertEquals(4002, next(fresh).getLongExtra("chapter_id", -1));
-        assertTrue(SpiReader.chapterFile(4, 4002).exists());
+        assertEquals(402, next(fresh).getLongExtra("chapter_id", -1));
+        assertTrue(SpiReader.chapterFile(4, 402).exists());
 
         click(detail, R.id.detail_chapters_all);
         BookCatalogActivity all = open(BookCatalogActivity.class, next(detail));
@@ -205,7 +209,7 @@ public class BookScreensTest extends AppTestCase {
         assertTrue(shown(starred, R.id.chapter_star));
         assertFalse(shown(rows.getAdapter().getView(0, starred, rows), R.id.chapter_star));
         shadowOf(rows).performItemClick(1);
-        assertEquals(4001, next(all).getLongExtra("chapter_id", -1));
+        assertEquals(401, next(all).getLongExtra("chapter_id", -1));
         try (Stall held = new Stall("/content/")) {
             shadowOf(rows).performItemClick(0);
         }

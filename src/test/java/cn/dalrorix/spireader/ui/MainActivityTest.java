@@ -81,7 +81,7 @@ public class MainActivityTest extends AppTestCase {
         main.getSupportActionBar().setSelectedNavigationItem(1);
         ListView recommend = (ListView) main.findViewById(R.id.recommend_listview);
         waitFor(() -> recommend.getCount() == 20);
-        shadowOf(recommend).performItemClick(2);
+        shadowOf(recommend).performItemClick(3);
         Intent info = started(BookInfoActivity.class);
         controller.pause().stop();
         Robolectric.buildActivity(BookInfoActivity.class, info).setup().get()
@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTestCase {
         book.filePath = "雪夜刀客";
         book.downloadState = 1;
         ChapterInfo chapter = new ChapterInfo();
-        chapter.id = 3001;
+        chapter.id = 301;
         chapter.title = "第1章";
         app.saveBook(book, Collections.singletonList(chapter));
         ListView shelf = open(0, R.id.bookshelf_listview);
@@ -132,15 +132,17 @@ public class MainActivityTest extends AppTestCase {
         ListView list = open(1, R.id.recommend_listview);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(20, list.getCount());
-        assertEquals("星河剑主", text(list, 0, R.id.bookstore_listitem_title));
-        assertEquals("9820人搜索", text(list, 0, R.id.bookstore_listitem_searchcount));
+        assertEquals("灯火", text(list, 0, R.id.bookstore_listitem_title));
+        assertEquals("9900人搜索", text(list, 0, R.id.bookstore_listitem_searchcount));
         ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.bookstore_listitem_bookcover);
         waitFor(() -> cover.getDrawable().getIntrinsicWidth() == 120);
+        shadowOf(list).performItemClick(0); // the server's book 1 is the stored preset book
+        assertEquals(1, ((Chapter) started(BookDetailActivity.class).getSerializableExtra("book")).id);
 
         scrollToEnd(list);
         waitFor(() -> list.getCount() == 40);
         scrollToEnd(list);
-        waitFor(() -> list.getCount() == 45);
+        waitFor(() -> list.getCount() == 46);
     }
 
     @Test
@@ -151,7 +153,7 @@ public class MainActivityTest extends AppTestCase {
 
         shadowOf(list).performItemClick(0);
         waitFor(() -> list.getCount() == 20);
-        assertEquals("星河剑主", text(list, 0, R.id.bookstore_listitem_title));
+        assertEquals("灵田小农仙", text(list, 0, R.id.bookstore_listitem_title));
         scrollToEnd(list);
         waitFor(() -> list.getCount() == 22);
 
@@ -167,13 +169,14 @@ public class MainActivityTest extends AppTestCase {
         TextView message = (TextView) main.findViewById(R.id.search_result_message);
         TextView editor = (TextView) main.findViewById(R.id.search_editer);
         waitFor(() -> grid.getChildCount() == 8);
-        TextView hot = (TextView) grid.getChildAt(2).findViewById(R.id.search_hotword_item);
-        assertEquals("雪夜刀客", hot.getText().toString());
+        TextView hot = (TextView) grid.getChildAt(0).findViewById(R.id.search_hotword_item);
+        assertEquals("灯火", hot.getText().toString());
 
-        shadowOf(grid).performItemClick(2);
+        shadowOf(grid).performItemClick(0);
         waitFor(() -> results.getChildCount() == 1);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals("共找到1本书", message.getText().toString());
+        assertEquals("灯火", text(results, 0, R.id.bookstore_listitem_title));
 
         editor.setText("北川");
         main.findViewById(R.id.search_btn).performClick();
@@ -206,7 +209,7 @@ public class MainActivityTest extends AppTestCase {
         server();
         main.pager.setCurrentItem(3);
         main.pager.setCurrentItem(2);
-        waitFor(() -> list.getCount() == 9);
+        waitFor(() -> list.getCount() == 10);
         back();
         assertEquals(4, list.getAdapter().getCount());
     }
