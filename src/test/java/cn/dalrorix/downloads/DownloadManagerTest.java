@@ -45,7 +45,9 @@ public class DownloadManagerTest extends AppTestCase {
                 });
         File file = new File(app.getCacheDir(), "f");
         long id = enqueue(301, file);
-        waitFor(() -> seen.size() > 2 && seen.get(seen.size() - 1).startsWith("8:"));
+        // The end is broadcast just after the row's last change is told.
+        waitFor(() -> seen.size() > 2 && seen.get(seen.size() - 1).startsWith("8:")
+                && !shadowOf(app).getBroadcastIntents().isEmpty());
         long n = file.length();
         assertEquals("1:-1:0", seen.get(0));
         assertTrue(seen.contains("2:" + n + ":" + n));
@@ -75,7 +77,7 @@ public class DownloadManagerTest extends AppTestCase {
             dm.resumeDownload(ida);
             waitFor(() -> row(ida).startsWith("8:"));
             assertEquals("8:" + a.length() + ":" + a.length(), row(ida));
-            assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+            waitFor(() -> shadowOf(app).getBroadcastIntents().size() == 2);
             assertEquals(2, dm.remove(new long[]{ida, idb}));
             assertNull(row(ida));
             assertTrue(a.exists());
