@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.RetryPolicy;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,15 +27,12 @@ import org.json.JSONObject;
 public class ApiClient {
 	private SpiReader app;
 	private RequestQueue requestQueue;
-	private RetryPolicy retryPolicy;
 	private String commonParams;
 	private DownloadManager downloadManager;
 	
 	public ApiClient(SpiReader app, RequestQueue requestQueue, DownloadManager downloadManager) {
 		this.app = app;
 		this.requestQueue = requestQueue;
-		// One policy instance, created once, is attached to every request in enqueue.
-		this.retryPolicy = new com.android.volley.DefaultRetryPolicy(30000, 3, 2.0F);
 		// Computed once, so later changes to the app's id fields never reach URLs built by this
 		// client.
 		this.commonParams = buildCommonParams();
@@ -82,7 +78,8 @@ public class ApiClient {
 	
 	private void enqueue(Request request) {
 		Log.d("ApiClient", "send request url: " + request.getUrl());
-		request.setRetryPolicy(this.retryPolicy);
+		// A policy counts its request's retries and grows its timeout, so each request gets its own.
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 2.0F));
 		this.requestQueue.add(request);
 	}
 	

@@ -501,6 +501,9 @@ public class SpiReader extends Application{
             book.downloadedSize = -1;
             updateBook(book);
         }
+        if(c != null){
+            c.close();
+        }
     }
 
     public void saveCover(Chapter book, Bitmap bitmap){
@@ -548,10 +551,14 @@ public class SpiReader extends Application{
         request.setFilterById(id);
         Cursor c = downloadManager.query(request);
         // A missing row counts as not downloaded. Only status 8 counts as downloaded.
-        if(c.moveToFirst()){
-            return 8 == c.getInt(c.getColumnIndex("status"));
+        if(c == null){
+            return false;
         }
-        return false;
+        try{
+            return c.moveToFirst() && 8 == c.getInt(c.getColumnIndex("status"));
+        }finally{
+            c.close();
+        }
     }
 
     public ChapterInfo updateChapter(ChapterInfo chapter){
@@ -648,6 +655,8 @@ public class SpiReader extends Application{
             }
         }catch(Exception e){
             Log.e("SpiReader", "failed to convert chapter file to traditional!", e);
+            // A part-written copy is dropped, so the next open converts the chapter again.
+            simpFile.delete();
         }finally{
             if(in != null){
                 try {

@@ -49,6 +49,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
             insert.bindLong(5, chapter.locked ? 1 : 0);
             insert.executeInsert();
         }
+        insert.close();
     }
 
     public Cursor queryBookList() {
@@ -81,14 +82,17 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
 
     /**
      * Inserts the whole batch inside one transaction, so the rows commit together once
-     * setTransactionSuccessful has run.
+     * setTransactionSuccessful has run; an insert that throws ends it with none of them.
      */
     public void replaceChapters(long bookId, List chapters) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        insertChapters(bookId, chapters, db);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            insertChapters(bookId, chapters, db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void updateDownloadStatus(Chapter book) {
@@ -109,18 +113,21 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
     public void saveBook(Chapter book, List chapters) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        ContentValues cv = new ContentValues();
-        cv.put(BookTable._ID, book.id);
-        cv.put(BookTable.COLUMN_NAME, book.filePath);
-        cv.put(BookTable.COLUMN_AUTHOR, book.url);
-        cv.put(BookTable.COLUMN_SUMMARY, book.hash);
-        cv.put(BookTable.COLUMN_DOWNLOAD_STATUS, book.downloadState);
-        cv.put(BookTable.COLUMN_DOWNLOAD_ID, book.downloadedSize);
-        cv.put(BookTable.COLUMN_LAST_UPDATE_TIME, book.totalSize);
-        db.insertWithOnConflict(BookTable.NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-        insertChapters(book.id, chapters, db);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(BookTable._ID, book.id);
+            cv.put(BookTable.COLUMN_NAME, book.filePath);
+            cv.put(BookTable.COLUMN_AUTHOR, book.url);
+            cv.put(BookTable.COLUMN_SUMMARY, book.hash);
+            cv.put(BookTable.COLUMN_DOWNLOAD_STATUS, book.downloadState);
+            cv.put(BookTable.COLUMN_DOWNLOAD_ID, book.downloadedSize);
+            cv.put(BookTable.COLUMN_LAST_UPDATE_TIME, book.totalSize);
+            db.insertWithOnConflict(BookTable.NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            insertChapters(book.id, chapters, db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void updateLastUpdateTime(Chapter book) {
@@ -237,7 +244,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
             cursor = db.query(BookTable.NAME, new String[]{BookTable._ID, BookTable.COLUMN_NAME, BookTable.COLUMN_AUTHOR, BookTable.COLUMN_SUMMARY, BookTable.COLUMN_DOWNLOAD_STATUS, BookTable.COLUMN_DOWNLOAD_ID, BookTable.COLUMN_LAST_UPDATE_TIME}, BookTable.idSelection(bookId), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Chapter b = new Chapter();
-                b.id = cursor.getInt(0);
+                b.id = cursor.getLong(0);
                 b.filePath = cursor.getString(1);
                 b.url = cursor.getString(2);
                 b.hash = cursor.getString(3);
@@ -341,7 +348,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
                 // startOffset carries the book id, endOffset the chapter id, and index the page
                 // mark.
                 range.startOffset = bookId;
-                range.endOffset = cursor.getInt(0);
+                range.endOffset = cursor.getLong(0);
                 range.index = cursor.getInt(1);
                 return range;
             }
@@ -379,19 +386,20 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
     // Copies books, chapters and bookmarks from the legacy "spireader" database, then deletes it.
     private void migrateOldData(SQLiteDatabase db) {
         Cursor cursor = null;
+        SQLiteDatabase oldDb = null;
         try {
             // The legacy schema names its key column id; it is copied into _ID.
-            SQLiteDatabase oldDb = context.openOrCreateDatabase("spireader", Context.MODE_PRIVATE, null);
+            oldDb = context.openOrCreateDatabase("spireader", Context.MODE_PRIVATE, null);
             cursor = oldDb.rawQuery("select id, name, author, summary, download_status, download_id, last_update_time from book", null);
             if (cursor != null && cursor.getCount() > 0) {
                 final SQLiteStatement insertBook = db.compileStatement("insert into " + BookTable.NAME + " (" + BookTable._ID + ", " + BookTable.COLUMN_NAME + ", " + BookTable.COLUMN_AUTHOR + ", " + BookTable.COLUMN_SUMMARY + ", " + BookTable.COLUMN_DOWNLOAD_STATUS + ", " + BookTable.COLUMN_DOWNLOAD_ID + ", " + BookTable.COLUMN_LAST_UPDATE_TIME + ") values (?, ?, ?, ?, ?, ?, ?);");
                 while (cursor.moveToNext()) {
                     insertBook.bindLong(1, cursor.getLong(0));
-                    // bindString throws on a null value, which aborts the rest of the migration
-                    // and keeps the legacy database.
-                    insertBook.bindString(2, cursor.getString(1));
-                    insertBook.bindString(3, cursor.getString(2));
-                    insertBook.bindString(4, cursor.getString(3));
+                    // bindString throws on a null value, so a null text is copied as the column's
+                    // default ''.
+                    insertBook.bindString(2, cursor.isNull(1) ? "" : cursor.getString(1));
+                    insertBook.bindString(3, cursor.isNull(2) ? "" : cursor.getString(2));
+                    insertBook.bindString(4, cursor.isNull(3) ? "" : cursor.getString(3));
                     insertBook.bindLong(5, cursor.getInt(4));
                     insertBook.bindLong(6, cursor.getLong(5));
                     insertBook.bindLong(7, cursor.getLong(6));
@@ -405,7 +413,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                     insertChapter.bindLong(1, cursor.getLong(0));
                     insertChapter.bindLong(2, cursor.getLong(1));
-                    insertChapter.bindString(3, cursor.getString(2));
+                    insertChapter.bindString(3, cursor.isNull(2) ? "" : cursor.getString(2));
                     insertChapter.bindLong(4, cursor.getInt(3));
                     insertChapter.bindLong(5, cursor.getInt(4));
                     insertChapter.executeInsert();
@@ -431,6 +439,9 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (oldDb != null) {
+                oldDb.close();
             }
         }
     }

@@ -24,7 +24,7 @@ public class ChineseConverter {
     
     /** The conversion dictionary, contains the conversion from both character and phrase */
     private Properties dictionary = new Properties();
-    /** The prefixes shared by more than one dictionary key */
+    /** The prefixes that a longer dictionary key may still grow from */
     private Set conflictingPrefixes = new HashSet();
 
     private ChineseConverter() {
@@ -39,9 +39,9 @@ public class ChineseConverter {
      */
     public String convert(String traditionalChineseString) {
 
-        // Greedy matching: characters pile up while the buffer is a prefix shared by several keys;
-        // once it isn't, a key is emitted or everything before the newest char is flushed. Null
-        // input throws.
+        // Greedy matching: characters pile up while the buffer is a prefix of a longer key; once it
+        // isn't, a key is emitted or everything before the newest char is flushed. Null input
+        // throws.
         StringBuilder result = new StringBuilder();
         StringBuilder buffer = new StringBuilder();
 
@@ -75,16 +75,16 @@ public class ChineseConverter {
      *
      */
     private void convertRemainder(StringBuilder target, StringBuilder buffer) {
-        // Each pass either converts the entire remaining buffer as one key or passes its first
-        // char through unchanged.
+        // Each pass converts the longest key that the remaining buffer starts with, or passes its
+        // first char through unchanged.
         while (buffer.length() > 0) {
-            if (dictionary.containsKey(buffer.toString())) {
-                target.append(dictionary.get(buffer.toString()));
-                buffer.setLength(0);
-            } else {
-                target.append("" + buffer.charAt(0));
-                buffer.delete(0, 1);
+            int end = buffer.length();
+            while (end > 1 && !dictionary.containsKey(buffer.substring(0, end))) {
+                end--;
             }
+            String head = buffer.substring(0, end);
+            target.append(dictionary.getProperty(head, head));
+            buffer.delete(0, end);
         }
     }
 
@@ -130,8 +130,9 @@ public class ChineseConverter {
 
         for (Iterator itr=prefixCount.keySet().iterator(); itr.hasNext(); ) {
             String prefix = (String) itr.next();
-            // Only prefixes of two or more keys make convert wait for more input.
-            if (((Integer) prefixCount.get(prefix)).intValue() > 1) {
+            // A prefix of two or more keys, or of one key that is longer, makes convert wait for
+            // more input.
+            if (((Integer) prefixCount.get(prefix)).intValue() > 1 || !dictionary.containsKey(prefix)) {
                 conflictingPrefixes.add(prefix);
             }
         }

@@ -83,6 +83,12 @@ public class FileUtils {
                     if (!isInsideFolder(saveFolder, f)) {
                         throw new IOException("entry outside target folder: " + ze.getName());
                     }
+                    // Folders, named by entries or by the paths of files, are made as they come.
+                    if (ze.isDirectory()) {
+                        f.mkdirs();
+                        continue;
+                    }
+                    f.getParentFile().mkdirs();
                     bos = new BufferedOutputStream(
                             new FileOutputStream(f));
                     byte[] readContent = new byte[8 * 1024];

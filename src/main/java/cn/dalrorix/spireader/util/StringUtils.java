@@ -52,10 +52,10 @@ public class StringUtils {
                 return ftime;
             }
             
-            // Dividing epoch millis by 86400000 counts UTC days, not local dates, so days can be 0
-            // even when the local dates differ.
-            long lt = time.getTime() / 86400000;
-            long ct = cal.getTimeInMillis() / 86400000;
+            // Local dates are counted: each time is moved by its zone offset before dividing by
+            // 86400000.
+            long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
             // A future time on another day gives a negative count, which matches no branch and
             // returns "".
             int days = (int) (ct - lt);

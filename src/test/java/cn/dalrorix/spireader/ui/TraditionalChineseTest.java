@@ -60,5 +60,7 @@ public class TraditionalChineseTest extends AppTestCase {
     @Test
     public void converterTakesTheLongestPhraseAndKeepsUnknownChars() {
         assertEquals("這頭髮頭上最後a頭", SpiReader.toTraditional("这头发头上最后a头"));
+        // a phrase of four whose first two chars start no other key
+        assertEquals("金髮碧眼", SpiReader.toTraditional("金发碧眼"));
     }
 }

@@ -29,12 +29,12 @@ public class FileAndListParsingTest extends AppTestCase {
     }
 
     @Test
-    public void unzipSkipsAnEntryPointingOutsideItsFolder() throws Exception {
+    public void unzipMakesSubfoldersAndSkipsAnEntryPointingOutsideItsFolder() throws Exception {
         File out = new File(app.getCacheDir(), "z/out");
         out.mkdirs();
         File zip = new File(out.getParentFile(), "t.zip");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[]{"../x.txt", "a.txt"}) {
+            for (String name : new String[]{"../x.txt", "a.txt", "d/e/b.txt", "d/f/"}) {
                 z.putNextEntry(new ZipEntry(name));
                 z.write(name.getBytes());
             }
@@ -42,6 +42,8 @@ public class FileAndListParsingTest extends AppTestCase {
         FileUtils.unzip(zip, out);
         assertEquals("a.txt", new String(Files.readAllBytes(new File(out, "a.txt").toPath())));
         assertFalse(new File(out.getParentFile(), "x.txt").exists());
+        assertEquals("d/e/b.txt", new String(Files.readAllBytes(new File(out, "d/e/b.txt").toPath())));
+        assertTrue(new File(out, "d/f").isDirectory());
     }
 
     @Test
