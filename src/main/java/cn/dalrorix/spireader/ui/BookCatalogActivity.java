@@ -94,9 +94,9 @@ public class BookCatalogActivity extends BaseActivity
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
                 if (chapterId == adapter.getItemId(i)) {
-                    // The selection only moves when getChildAt(i) gives no view or a hidden one,
-                    // so a row already showing keeps the current scroll.
-                    View v = chapterList.getChildAt(i);
+                    // The selection only moves when the row's view, counted from the first one
+                    // shown, is missing or hidden, so a row already showing keeps the scroll.
+                    View v = chapterList.getChildAt(i - chapterList.getFirstVisiblePosition());
                     if (v == null || !v.isShown()) {
                         chapterList.setSelection(i);
                     }
@@ -139,7 +139,7 @@ public class BookCatalogActivity extends BaseActivity
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             if (chapterId == adapter.getItemId(i)) {
-                View v = chapterList.getChildAt(i);
+                View v = chapterList.getChildAt(i - chapterList.getFirstVisiblePosition());
                 if (v == null || !v.isShown()) {
                     chapterList.setSelection(i);
                 }
@@ -157,7 +157,11 @@ public class BookCatalogActivity extends BaseActivity
     void watchDownload(long chapterId) {
         showLoading();
         long downloadId = app.bookLoader.downloadChapter(book.id, chapterId);
-        // The receiver gets both the download id and the chapter id; onDestroy unregisters it.
+        // The receiver gets both the download id and the chapter id; onDestroy unregisters it, and
+        // so does a later watch, which takes its place.
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadCompleteReceiver(this, downloadId, chapterId);
         registerReceiver(downloadReceiver, new IntentFilter("cn.dalrorix.action.DOWNLOAD_COMPLETE"));
     }

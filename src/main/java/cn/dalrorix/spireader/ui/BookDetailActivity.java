@@ -47,12 +47,13 @@ public class BookDetailActivity extends BaseActivity {
             return;
         }
 
-        // finish() does not return from onCreate, so the setup below still runs for this pass.
+        // finish() does not return from onCreate, so the setup below is skipped by hand.
         if (!ensureBookFile()) {
             Log.w(TAG, "no book data, maybe already deleted!");
             Toast.makeText(this, R.string.no_book_data, Toast.LENGTH_LONG)
                     .show();
             finish();
+            return;
         }
 
         if(app.getCurrentBookId()!= book.id) {

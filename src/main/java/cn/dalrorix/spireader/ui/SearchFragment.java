@@ -42,6 +42,7 @@ public class SearchFragment extends BaseFragment {
     }
     if (activity.searchResults.chapterCount() > 0) {
       activity.searchResults.clear();
+      activity.resultAdapter.notifyDataSetChanged();
     }
     resultMessage.setText("");
     activity.showLoading();
@@ -63,6 +64,7 @@ public class SearchFragment extends BaseFragment {
       searchEditor.setText("");
       searchEditor.clearFocus();
       activity.searchResults.clear();
+      activity.resultAdapter.notifyDataSetChanged();
       return true;
     }
     return false;

@@ -26,6 +26,7 @@ import cn.dalrorix.spireader.util.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -214,5 +215,22 @@ public class BookScreensTest extends AppTestCase {
             shadowOf(rows).performItemClick(0);
         }
         waitFor(() -> "章节下载失败，请稍后再试".equals(toast()));
+    }
+
+    @Test
+    public void catalogScrolledDownGoesToTheChapterThatANewIntentNames() {
+        ChapterInfo[] chapters = new ChapterInfo[40];
+        for (int k = 0; k < 40; k++) {
+            chapters[k] = chapter(410 + k, k);
+        }
+        Chapter book = book4(chapters);
+        ActivityController<BookCatalogActivity> catalog =
+                Robolectric.buildActivity(BookCatalogActivity.class, with(book)).setup();
+        ListView rows = (ListView) catalog.get().findViewById(R.id.chapter_listview);
+        waitFor(() -> rows.getChildCount() > 3);
+        rows.setSelection(30);
+        waitFor(() -> rows.getFirstVisiblePosition() == 30);
+        catalog.newIntent(with(book).putExtra("chapter_id", 412L));
+        waitFor(() -> rows.getFirstVisiblePosition() == 2);
     }
 }
