@@ -7,67 +7,67 @@ import android.widget.ImageView;
 
 public class NetworkImageView extends ImageView
 {
-  private ImageLoader.ImageContainer e;
-  private ImageLoader d;
-  private String a;
+  private ImageLoader.ImageContainer imageContainer;
+  private ImageLoader imageLoader;
+  private String url;
   
-  public NetworkImageView(Context paramContext) {
-	  this(paramContext, (AttributeSet)null);
+  public NetworkImageView(Context context) {
+	  this(context, null);
   }
 
-  public NetworkImageView(Context paramContext, AttributeSet paramAttributeSet){
-	  this(paramContext, paramAttributeSet, 0);
+  public NetworkImageView(Context context, AttributeSet attrs){
+	  this(context, attrs, 0);
   }
 
-  public NetworkImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public NetworkImageView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
-  private void a(final boolean isInLayoutPass) {
-    int i = getWidth();
-    int j = getHeight();
+  private void loadImageIfNecessary(final boolean isInLayoutPass) {
+    int width = getWidth();
+    int height = getHeight();
     boolean wrapWrapped = (getLayoutParams() != null) && (getLayoutParams().height == -2) && (this.getLayoutParams().width == -2);
 
     // A view with no size is skipped unless both dimensions are wrap_content (-2), and onLayout
     // retries it later.
-    if ((i == 0) && (j == 0) && (!wrapWrapped)) {
+    if ((width == 0) && (height == 0) && (!wrapWrapped)) {
       return;
     }
 
-    // A null or empty string calls e.cancelRequest(), drops e and clears the bitmap.
-    if (TextUtils.isEmpty(this.a)) {
-      if (this.e != null) {
-    	  this.e.cancelRequest();
-    	  this.e = null;
+    // A null or empty url cancels the request, drops its container and clears the bitmap.
+    if (TextUtils.isEmpty(this.url)) {
+      if (this.imageContainer != null) {
+    	  this.imageContainer.cancelRequest();
+    	  this.imageContainer = null;
       }
 
       setImageBitmap(null);
       return;
     }
 
-    if ((this.e != null) && (this.e.getRequestUrl() != null)) {
-      // The same string as e.getRequestUrl() means nothing is redone, while a different one clears the old
+    if ((this.imageContainer != null) && (this.imageContainer.getRequestUrl() != null)) {
+      // The same url as the container's means nothing is redone, while a different one clears the old
       // image first.
-      if (this.e.getRequestUrl().equals(this.a))
+      if (this.imageContainer.getRequestUrl().equals(this.url))
       {
         return;
       }
     
-      this.e.cancelRequest();
+      this.imageContainer.cancelRequest();
       setImageBitmap(null);
     }
 
-    // The string's emptiness was checked above, so d is only null here if null was passed to
+    // The url's emptiness was checked above, so imageLoader is only null here if null was passed to
     // setImageUrl(String, ImageLoader).
-    this.e = this.d.get(this.a, new w(this, isInLayoutPass));
+    this.imageContainer = this.imageLoader.get(this.url, new NetworkImageListener(this, isInLayoutPass));
   }
 
-  public void setImageUrl(String paramString, ImageLoader paramImageLoader)
+  public void setImageUrl(String url, ImageLoader imageLoader)
   {
-    this.a = paramString;
-    this.d = paramImageLoader;
-    a(false);
+    this.url = url;
+    this.imageLoader = imageLoader;
+    loadImageIfNecessary(false);
   }
 
   protected void drawableStateChanged() {
@@ -77,11 +77,11 @@ public class NetworkImageView extends ImageView
 
   protected void onDetachedFromWindow()
   {
-    if (this.e != null) {
-    	e.cancelRequest();
+    if (this.imageContainer != null) {
+    	imageContainer.cancelRequest();
       	setImageBitmap(null);
-      	// Clearing e means that after reattachment, the next layout calls d.get again.
-      	e = null;
+      	// Clearing the container means that after reattachment, the next layout calls imageLoader.get again.
+      	imageContainer = null;
     }
 
     super.onDetachedFromWindow();
@@ -90,20 +90,20 @@ public class NetworkImageView extends ImageView
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
     super.onLayout(changed, left, top, right, bottom);
-    a(true);
+    loadImageIfNecessary(true);
   }
 
-  public void setDefaultImageResId(int paramInt)
+  public void setDefaultImageResId(int defaultImage)
   {
-    this.b = paramInt;
+    this.defaultImageId = defaultImage;
   }
 
-  public void setErrorImageResId(int paramInt)
+  public void setErrorImageResId(int errorImage)
   {
-    this.c = paramInt;
+    this.errorImageId = errorImage;
   }
   
-  int b;
-  int c;
+  int defaultImageId;
+  int errorImageId;
 
 }

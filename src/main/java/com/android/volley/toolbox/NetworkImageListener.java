@@ -6,19 +6,19 @@ import com.android.volley.VolleyError;
  * The listener NetworkImageView hands to ImageLoader.get: it shows the error image on an error,
  * and on a response the bitmap, or the default image when there is none yet.
  */
-class w implements ImageLoader.ImageListener
+class NetworkImageListener implements ImageLoader.ImageListener
 {
   private final NetworkImageView view;
   private final boolean isInLayoutPass;
 
-  w(NetworkImageView view, boolean isInLayoutPass) {
+  NetworkImageListener(NetworkImageView view, boolean isInLayoutPass) {
     this.view = view;
     this.isInLayoutPass = isInLayoutPass;
   }
 
   public void onErrorResponse(VolleyError error) {
-    if (this.view.c != 0) {
-      this.view.setImageResource(this.view.c);
+    if (this.view.errorImageId != 0) {
+      this.view.setImageResource(this.view.errorImageId);
     }
   }
 
@@ -35,8 +35,8 @@ class w implements ImageLoader.ImageListener
     }
     if (response.getBitmap() != null) {
       this.view.setImageBitmap(response.getBitmap());
-    } else if (this.view.b != 0) {
-      this.view.setImageResource(this.view.b);
+    } else if (this.view.defaultImageId != 0) {
+      this.view.setImageResource(this.view.defaultImageId);
     }
   }
 }
