@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -111,7 +112,7 @@ public class ApiClient {
 		params.put("page", String.valueOf(page));
 		params.put("page.size", String.valueOf(pageSize));
 		String url = buildUrl("book/recommend", params);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
@@ -120,7 +121,7 @@ public class ApiClient {
 		params.put("page", String.valueOf(page));
 		params.put("page.size", String.valueOf(pageSize));
 		String url = buildUrl("cat/" + categoryId, params);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
@@ -143,13 +144,13 @@ public class ApiClient {
 	
 	public void getBookDetail(Chapter book, Listener listener, ErrorListener errorListener) {
 		String url = buildUrl("book/" + book.id, null);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
 	public void getCategories(Listener listener, ErrorListener errorListener) {
 		String url = buildUrl("cat/list", null);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
@@ -159,7 +160,7 @@ public class ApiClient {
 		params.put("page", String.valueOf(page));
 		params.put("page.size", String.valueOf(pageSize));
 		String url = buildUrl("search", params);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
@@ -168,13 +169,13 @@ public class ApiClient {
 		// The feedback text travels URL-encoded in the query string.
 		params.put("content", content);
 		String url = buildUrl("feedback/add", params);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 	
 	public void getSearchKeys(Listener listener, ErrorListener errorListener) {
 		String url = buildUrl("search/key", null);
-		com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null, listener, errorListener);
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
 		enqueue(jsonRequest);
 	}
 }

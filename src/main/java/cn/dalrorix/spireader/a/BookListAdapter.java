@@ -86,7 +86,7 @@ public class BookListAdapter extends BaseAdapter {
 		holder.cover.setDefaultImageResId(R.drawable.bookcover_default);
 		holder.title.setText(SpiReader.toTraditional(book.filePath));
 		holder.author.setText(SpiReader.toTraditional(book.url));
-		holder.searchCount.setText(String.valueOf(book.status) + holder.searchCount.getContext().getString(2131361884));
+		holder.searchCount.setText(String.valueOf(book.status) + holder.searchCount.getContext().getString(R.string.search_count_suffix));
 		holder.summary.setText(SpiReader.toTraditional(book.hash));
 
 		// book.title is used as the cover URL; no image request is made when it is null.

@@ -39,10 +39,10 @@ class CategoryScrollListener implements android.widget.AbsListView.OnScrollListe
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Scroll state 0 is idle. Load only when scrolling stops at the tail, and only one request
+        // Load only when scrolling stops at the tail, and only one request
         // at a time. The response and error listeners clear loading.
         if (owner.activity.categoryState.hasSelection() && !loading && isTail
-                && scrollState == 0) {
+                && scrollState == SCROLL_STATE_IDLE) {
             loading = true;
             Category category = owner.activity.categoryState.selectedCategory();
             Volume volume = owner.activity.categoryState.selectedVolume();

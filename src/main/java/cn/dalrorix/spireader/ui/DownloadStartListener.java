@@ -16,12 +16,12 @@ class DownloadStartListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view)
 	{
-		// 8 is View.GONE and 0 is View.VISIBLE, so the download button bar is swapped for the
-		// progress and pause controls before downloading starts.
-		this.activity.downloadButtonBar.setVisibility(8);
-		this.activity.downloadInfoView.setVisibility(0);
+		// The download button bar is swapped for the progress and pause controls before
+		// downloading starts.
+		this.activity.downloadButtonBar.setVisibility(View.GONE);
+		this.activity.downloadInfoView.setVisibility(View.VISIBLE);
 		this.activity.continuePauseButton.setText(R.string.download_pause);
-		this.activity.controlButtonBar.setVisibility(0);
+		this.activity.controlButtonBar.setVisibility(View.VISIBLE);
 		this.activity.dispatchDownload();
 		
 	}

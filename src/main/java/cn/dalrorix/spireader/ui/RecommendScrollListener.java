@@ -34,9 +34,9 @@ class RecommendScrollListener implements android.widget.AbsListView.OnScrollList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Scroll state 0 is idle. Load only when scrolling stops at the tail, and never while a
+        // Load only when scrolling stops at the tail, and never while a
         // request is pending.
-        if (!loading && isTail && scrollState == 0) {
+        if (!loading && isTail && scrollState == SCROLL_STATE_IDLE) {
             loading = true;
             // Asks for version + 1, 20 books per page. For example, version 0 asks for 1.
             owner.app.bookLoader.getRecommendedBooks(owner.activity.recommendVolume.getVersion() + 1, 20,

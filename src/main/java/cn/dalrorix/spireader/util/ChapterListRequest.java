@@ -2,6 +2,7 @@ package cn.dalrorix.spireader.util;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -22,7 +23,7 @@ import cn.dalrorix.spireader.model.ChapterInfo;
 public class ChapterListRequest extends JsonRequest {
 
     public ChapterListRequest(String url, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(0, url, null, listener, errorListener);
+        super(Request.Method.GET, url, null, listener, errorListener);
     }
 
     @Override

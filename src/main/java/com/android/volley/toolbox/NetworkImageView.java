@@ -3,6 +3,7 @@ package com.android.volley.toolbox;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
 public class NetworkImageView extends ImageView
@@ -27,9 +28,9 @@ public class NetworkImageView extends ImageView
   private void loadImageIfNecessary(final boolean isInLayoutPass) {
     int width = getWidth();
     int height = getHeight();
-    boolean wrapWrapped = (getLayoutParams() != null) && (getLayoutParams().height == -2) && (this.getLayoutParams().width == -2);
+    boolean wrapWrapped = (getLayoutParams() != null) && (getLayoutParams().height == LayoutParams.WRAP_CONTENT) && (this.getLayoutParams().width == LayoutParams.WRAP_CONTENT);
 
-    // A view with no size is skipped unless both dimensions are wrap_content (-2), and onLayout
+    // A view with no size is skipped unless both dimensions are wrap_content, and onLayout
     // retries it later.
     if ((width == 0) && (height == 0) && (!wrapWrapped)) {
       return;
