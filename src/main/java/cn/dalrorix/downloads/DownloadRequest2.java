@@ -44,7 +44,7 @@ public class DownloadRequest2 {
     /**
      * Sets the notification's title, which is the book's name.
      */
-    public DownloadRequest2 setFilePath(String title){
+    public DownloadRequest2 setTitle(String title){
         this.title = title;
         return this;
     }

@@ -100,7 +100,7 @@ public class ApiClient {
 		DownloadRequest2 download = new DownloadRequest2(Uri.parse(url));
 		download.setAllowedNetworkTypes(3);
 		download.setDestinationUri(SpiReader.chapterZipUri(book.id));
-		download.setFilePath(book.filePath);
+		download.setTitle(book.name);
 		download.setVisibleInDownloadsUi(false);
 		download.setNotificationVisible(true);
 		

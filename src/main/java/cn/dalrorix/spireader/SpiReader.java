@@ -344,13 +344,12 @@ public class SpiReader extends Application{
                     Log.w("SpiReader", "no book info, something is wrong!");
                     continue;
                 }
-                // The book's name, author and summary are kept in filePath, url and hash.
-                // saveBookData writes them back under the same keys.
+                // saveBookData writes the name, author and summary back under the same keys.
                 Chapter book = new Chapter();
                 book.id = jsonBook.getInt("id");
-                book.filePath = jsonBook.getString("name");
-                book.url = jsonBook.getString("author");
-                book.hash = jsonBook.getString("summary");
+                book.name = jsonBook.getString("name");
+                book.author = jsonBook.getString("author");
+                book.summary = jsonBook.getString("summary");
                 // Preset books ship with their content, so they start in download state 4.
                 book.downloadState = 4;
 
@@ -395,13 +394,13 @@ public class SpiReader extends Application{
      * reads. The book folder must already exist, or the write fails and is only logged.
      */
     void saveBookData(Chapter book, List<ChapterInfo> chapters){
-        Log.d("SpiReader", "to save or update data file of the book: "+book.id+"/"+book.filePath);
+        Log.d("SpiReader", "to save or update data file of the book: "+book.id+"/"+book.name);
         try{
             JSONObject jsonBook = new JSONObject();
             jsonBook.put("id", book.id);
-            jsonBook.put("name", book.filePath);
-            jsonBook.put("author", book.url);
-            jsonBook.put("summary", book.hash);
+            jsonBook.put("name", book.name);
+            jsonBook.put("author", book.author);
+            jsonBook.put("summary", book.summary);
             JSONArray jsonChapters = new JSONArray();
             JSONObject jsonChapter;
             for(ChapterInfo chapter: chapters){
@@ -475,13 +474,13 @@ public class SpiReader extends Application{
     }
 
     public void checkDownloadStatus(Chapter book){
-        // downloadedSize holds the download id here, and -1 means no download is tracked. Books at
-        // state 9 or above are not checked.
-        if(book.downloadState >= 9 || book.downloadedSize == -1){
+        // A download id of -1 means no download is tracked. Books at state 9 or above are not
+        // checked.
+        if(book.downloadState >= 9 || book.downloadId == -1){
             return;
         }
         DownloadRequest request = new DownloadRequest();
-        request.setFilterById(book.downloadedSize);
+        request.setFilterById(book.downloadId);
         // c is used only when it is non-null and has rows.
         Cursor c = downloadManager.query(request);
         if(c != null && c.getCount() != 0){
@@ -493,12 +492,12 @@ public class SpiReader extends Application{
                 book.downloadState = 4;
                 updateBook(book);
             }else if(16 == status){
-                downloadManager.remove(new long[]{book.downloadedSize});
-                book.downloadedSize = -1;
+                downloadManager.remove(new long[]{book.downloadId});
+                book.downloadId = -1;
                 updateBook(book);
             }
         }else{
-            book.downloadedSize = -1;
+            book.downloadId = -1;
             updateBook(book);
         }
         if(c != null){
@@ -588,8 +587,8 @@ public class SpiReader extends Application{
 
     public boolean deleteBook(Chapter book){
         // Any tracked download is removed before the row and the book folder are deleted.
-        if(book.downloadedSize != -1){
-            downloadManager.remove(new long[]{book.downloadedSize});
+        if(book.downloadId != -1){
+            downloadManager.remove(new long[]{book.downloadId});
         }
         bookDatabase.deleteBook(book.id);
         File file = new File(bookPath(book.id));
@@ -602,8 +601,8 @@ public class SpiReader extends Application{
         bookDatabase.updateDownloadStatus(book);
     }
     public void saveBookWithChapters(Chapter book, List<ChapterInfo> chapters){
-        // The current time is carried in totalSize so that updateLastUpdateTime can store it.
-        book.totalSize = System.currentTimeMillis();
+        // The current time is set so that updateLastUpdateTime can store it.
+        book.lastUpdateTime = System.currentTimeMillis();
         removeBook(book);
         bookDatabase.replaceChapters(book.id, chapters);
         // The data file is rebuilt from the database rather than from the argument, so it reflects

@@ -99,16 +99,12 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(BookTable.COLUMN_DOWNLOAD_STATUS, book.downloadState);
-        // downloadedSize goes into the download_id column, the same pairing saveBook writes and
-        // getBook reads back.
-        cv.put(BookTable.COLUMN_DOWNLOAD_ID, book.downloadedSize);
+        cv.put(BookTable.COLUMN_DOWNLOAD_ID, book.downloadId);
         db.update(BookTable.NAME, cv, BookTable.idSelection(book.id), null);
     }
 
     /**
-     * Replaces the book row keyed by _id and inserts its chapters in one transaction. The
-     * field-to-column pairing here (filePath to name, url to author, hash to summary, totalSize to
-     * last_update_time) must stay in step with getBook and updateLastUpdateTime.
+     * Replaces the book row keyed by _id and inserts its chapters in one transaction.
      */
     public void saveBook(Chapter book, List chapters) {
         SQLiteDatabase db = getWritableDatabase();
@@ -116,12 +112,12 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
         try {
             ContentValues cv = new ContentValues();
             cv.put(BookTable._ID, book.id);
-            cv.put(BookTable.COLUMN_NAME, book.filePath);
-            cv.put(BookTable.COLUMN_AUTHOR, book.url);
-            cv.put(BookTable.COLUMN_SUMMARY, book.hash);
+            cv.put(BookTable.COLUMN_NAME, book.name);
+            cv.put(BookTable.COLUMN_AUTHOR, book.author);
+            cv.put(BookTable.COLUMN_SUMMARY, book.summary);
             cv.put(BookTable.COLUMN_DOWNLOAD_STATUS, book.downloadState);
-            cv.put(BookTable.COLUMN_DOWNLOAD_ID, book.downloadedSize);
-            cv.put(BookTable.COLUMN_LAST_UPDATE_TIME, book.totalSize);
+            cv.put(BookTable.COLUMN_DOWNLOAD_ID, book.downloadId);
+            cv.put(BookTable.COLUMN_LAST_UPDATE_TIME, book.lastUpdateTime);
             db.insertWithOnConflict(BookTable.NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             insertChapters(book.id, chapters, db);
             db.setTransactionSuccessful();
@@ -133,7 +129,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
     public void updateLastUpdateTime(Chapter book) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(BookTable.COLUMN_LAST_UPDATE_TIME, book.totalSize);
+        cv.put(BookTable.COLUMN_LAST_UPDATE_TIME, book.lastUpdateTime);
         db.update(BookTable.NAME, cv, BookTable.idSelection(book.id), null);
     }
 
@@ -245,12 +241,12 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 Chapter b = new Chapter();
                 b.id = cursor.getLong(0);
-                b.filePath = cursor.getString(1);
-                b.url = cursor.getString(2);
-                b.hash = cursor.getString(3);
+                b.name = cursor.getString(1);
+                b.author = cursor.getString(2);
+                b.summary = cursor.getString(3);
                 b.downloadState = cursor.getInt(4);
-                b.downloadedSize = cursor.getLong(5);
-                b.totalSize = cursor.getLong(6);
+                b.downloadId = cursor.getLong(5);
+                b.lastUpdateTime = cursor.getLong(6);
                 return b;
             }
         } catch (Exception e) {

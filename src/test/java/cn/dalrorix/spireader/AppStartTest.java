@@ -28,8 +28,8 @@ public class AppStartTest extends AppTestCase {
         assertTrue(new File(SpiReader.downloadUri.getPath()).isDirectory());
 
         Chapter book = app.getBook(1);
-        assertEquals("灯火", book.filePath);
-        assertEquals("林远", book.url);
+        assertEquals("灯火", book.name);
+        assertEquals("林远", book.author);
         assertEquals(4, book.downloadState);
         assertEquals(3, app.getChapterIndex(1));
         assertTrue(SpiReader.chapterZipFile(1).exists());

@@ -81,8 +81,8 @@ public class BookDatabaseTest extends AppTestCase {
 
         app.downloadManager.query(new DownloadRequest()).close(); // the downloads' database is there too
         SpiReaderDatabase db = new SpiReaderDatabase(app);
-        assertEquals("旧书", db.getBook(5).filePath);
-        assertEquals("", db.getBook(5).hash);
+        assertEquals("旧书", db.getBook(5).name);
+        assertEquals("", db.getBook(5).summary);
         assertEquals(501, db.getBookmark(5).endOffset);
         assertFalse(Arrays.asList(app.databaseList()).contains("spireader"));
     }

@@ -84,14 +84,14 @@ public class BookListAdapter extends BaseAdapter {
 		}
 
 		holder.cover.setDefaultImageResId(R.drawable.bookcover_default);
-		holder.title.setText(SpiReader.toTraditional(book.filePath));
-		holder.author.setText(SpiReader.toTraditional(book.url));
-		holder.searchCount.setText(String.valueOf(book.status) + holder.searchCount.getContext().getString(R.string.search_count_suffix));
-		holder.summary.setText(SpiReader.toTraditional(book.hash));
+		holder.title.setText(SpiReader.toTraditional(book.name));
+		holder.author.setText(SpiReader.toTraditional(book.author));
+		holder.searchCount.setText(String.valueOf(book.searchCount) + holder.searchCount.getContext().getString(R.string.search_count_suffix));
+		holder.summary.setText(SpiReader.toTraditional(book.summary));
 
-		// book.title is used as the cover URL; no image request is made when it is null.
-		if (book.title != null) {
-			holder.cover.setImageUrl(book.title, imageLoader);
+		// No image request is made when the cover URL is null.
+		if (book.coverUrl != null) {
+			holder.cover.setImageUrl(book.coverUrl, imageLoader);
 		}
 
 		return view;

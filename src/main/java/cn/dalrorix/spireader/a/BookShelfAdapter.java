@@ -31,8 +31,7 @@ public class BookShelfAdapter extends android.support.v4.widget.CursorAdapter {
 	}
 
 	/**
-	 * Indexes are cached on the first call, so later cursors must keep the same columns. The name,
-	 * author and summary columns go into filePath, url and hash.
+	 * Indexes are cached on the first call, so later cursors must keep the same columns.
 	 */
 	private Chapter readBook(Cursor c)
 	{
@@ -45,9 +44,9 @@ public class BookShelfAdapter extends android.support.v4.widget.CursorAdapter {
 
 		Chapter book = new Chapter();
 		book.id = c.getLong(idIndex);
-		book.filePath = c.getString(nameIndex);
-		book.url = c.getString(authorIndex);
-		book.hash = c.getString(summaryIndex);
+		book.name = c.getString(nameIndex);
+		book.author = c.getString(authorIndex);
+		book.summary = c.getString(summaryIndex);
 
 		return book;
 	}
@@ -74,9 +73,9 @@ public class BookShelfAdapter extends android.support.v4.widget.CursorAdapter {
 		BookShelfHolder holder = (BookShelfHolder)view.getTag();
 		Chapter book = readBook(cursor);
 
-		holder.title.setText(SpiReader.toTraditional(book.filePath));
-		holder.author.setText(SpiReader.toTraditional(book.url));
-		holder.summary.setText(SpiReader.toTraditional(book.hash));
+		holder.title.setText(SpiReader.toTraditional(book.name));
+		holder.author.setText(SpiReader.toTraditional(book.author));
+		holder.summary.setText(SpiReader.toTraditional(book.summary));
 		// Resets to the default first, so a recycled row starts from the default cover before the
 		// loader runs.
 		holder.cover.setImageResource(R.drawable.bookcover_default);

@@ -102,9 +102,9 @@ public class BookDetailActivity extends BaseActivity {
         coverView.setImageResource(R.drawable.bookcover_default);
 
         ((TextView)findViewById(R.id.detail_title)).setText(
-                SpiReader.toTraditional(book.filePath));
+                SpiReader.toTraditional(book.name));
         ((TextView)findViewById(R.id.detail_author)).setText(
-                SpiReader.toTraditional(book.url));
+                SpiReader.toTraditional(book.author));
 
         readButton = (Button)findViewById(R.id.detail_read);
         readButton.setOnClickListener(new OpenContentListener(this));
@@ -113,7 +113,7 @@ public class BookDetailActivity extends BaseActivity {
         updateButton.setOnClickListener(new DetailActionListener(this));
 
         ((TextView)findViewById(R.id.detail_summary)).setText(
-                SpiReader.toTraditional(book.hash));
+                SpiReader.toTraditional(book.summary));
 
         chaptersNewContainer = findViewById(R.id.detail_chapters_new_container);
         View rowView = findViewById(R.id.detail_chapters_new);
@@ -121,9 +121,9 @@ public class BookDetailActivity extends BaseActivity {
         chaptersNewInfo = (TextView)findViewById(R.id.detail_chapters_new_info);
         // -1 hides the new-chapters row; any other value is read as epoch milliseconds for the
         // time-ago text.
-        if (book.totalSize != -1) {
+        if (book.lastUpdateTime != -1) {
             String timeAgo = getResources().getString(R.string.chapters_all_info);
-            Date fileTime = new Date(book.totalSize);
+            Date fileTime = new Date(book.lastUpdateTime);
             chaptersNewInfo.setText(String.format(timeAgo, StringUtils.friendlyTime(fileTime)));
             chaptersNewContainer.setVisibility(View.VISIBLE);
         }
@@ -141,7 +141,7 @@ public class BookDetailActivity extends BaseActivity {
 
     /**
      * The local cover file is used first. Without a network nothing is fetched. With a null
-     * book.title the book is fetched first; otherwise book.title is passed to imageLoader.
+     * book.coverUrl the book is fetched first; otherwise book.coverUrl is passed to imageLoader.
      */
     void loadCover() {
         String filePath = SpiReader.coverPath(book.id);
@@ -153,7 +153,7 @@ public class BookDetailActivity extends BaseActivity {
         if (!app.isNetworkAvailable()) {
             Log.d(TAG, "no network connected!");
         }
-        else if (book.title == null) {
+        else if (book.coverUrl == null) {
             app.bookLoader.getBookDetail(book, 
                     new BookDetailResponseListener(this), 
                     new BookDetailErrorListener(this));
@@ -164,7 +164,7 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     void downloadCover() {
-        app.imageLoader.get(book.title, new CoverDownloadListener(this));
+        app.imageLoader.get(book.coverUrl, new CoverDownloadListener(this));
     }
 
     void updateChapters() {

@@ -30,7 +30,7 @@ class BookDetailResponseListener implements Response.Listener<JSONObject> {
       } else {
         JSONObject book = response.getJSONObject("book");
         if (book != null) {
-          activity.book.title = book.getString("coverUrl");
+          activity.book.coverUrl = book.getString("coverUrl");
           activity.downloadCover();
         }
       }

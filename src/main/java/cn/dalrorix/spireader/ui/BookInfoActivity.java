@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows one book and runs its download in stages: chapters, then cover, then the zip.
- * book.downloadedSize holds the zip's download id, and -1 means no download is queued.
+ * book.downloadId is the zip's download id, and -1 means no download is queued.
  */
 public class BookInfoActivity extends BaseActivity {
 
@@ -51,20 +51,20 @@ public class BookInfoActivity extends BaseActivity {
     ContentObserver downloadObserver;
 
     /**
-     * A non-null title is loaded as a network cover; otherwise the stored cover for book.id is
+     * A non-null coverUrl is loaded as a network cover; otherwise the stored cover for book.id is
      * shown. The unused cover view is made INVISIBLE rather than GONE, so the layout keeps its
      * space.
      */
     void initView() {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setTitle(book.filePath);
+        actionBar.setTitle(book.name);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         NetworkImageView coverRightView = (NetworkImageView) findViewById(R.id.info_bookcover_r);
         ImageView coverLeftView = (ImageView) findViewById(R.id.info_bookcover_l);
-        if (book.title!= null) {
+        if (book.coverUrl!= null) {
             coverRightView.setDefaultImageResId(R.drawable.bookcover_default);
-            coverRightView.setImageUrl(book.title, app.imageLoader);
+            coverRightView.setImageUrl(book.coverUrl, app.imageLoader);
             coverRightView.setVisibility(View.VISIBLE);
             coverLeftView.setVisibility(View.INVISIBLE);
         } else {
@@ -73,11 +73,11 @@ public class BookInfoActivity extends BaseActivity {
             coverRightView.setVisibility(View.INVISIBLE);
         }
         TextView titleView = (TextView) findViewById(R.id.info_title);
-        titleView.setText(SpiReader.toTraditional(book.filePath));
+        titleView.setText(SpiReader.toTraditional(book.name));
         TextView authorView = (TextView) findViewById(R.id.info_author);
-        authorView.setText(SpiReader.toTraditional(book.url));
+        authorView.setText(SpiReader.toTraditional(book.author));
         TextView summaryView = (TextView) findViewById(R.id.info_summary);
-        summaryView.setText(SpiReader.toTraditional(book.hash));
+        summaryView.setText(SpiReader.toTraditional(book.summary));
         sizeView = (TextView) findViewById(R.id.info_size);
 
         downloadButtonBar = findViewById(R.id.info_download_buttonbar);
@@ -96,7 +96,7 @@ public class BookInfoActivity extends BaseActivity {
 
         // With no download, only the download button shows and the size is fetched. With a
         // download, the controls show, labelled resume until refreshData reads the real status.
-        if (book.downloadedSize == -1) {
+        if (book.downloadId == -1) {
             downloadButtonBar.setVisibility(View.VISIBLE);
             downloadInfoView.setVisibility(View.GONE);
             controlButtonBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class BookInfoActivity extends BaseActivity {
      */
     void downloadCover() {
         Log.d("BookInfoActivity", "to download book cover ...");
-        if (book.title == null) {
+        if (book.coverUrl == null) {
             downloadZip();
             return;
         }
@@ -159,7 +159,7 @@ public class BookInfoActivity extends BaseActivity {
             Log.d("BookInfoActivity", "no network connected!");
             return;
         }
-        app.imageLoader.get(book.title, new CoverDownloadListener2(this));
+        app.imageLoader.get(book.coverUrl, new CoverDownloadListener2(this));
     }
 
     void downloadZip() {
@@ -171,7 +171,7 @@ public class BookInfoActivity extends BaseActivity {
         }
         // The returned id is stored and then used for the query, the observer URI, pause, resume
         // and remove.
-        book.downloadedSize = app.bookLoader.downloadBook(book);
+        book.downloadId = app.bookLoader.downloadBook(book);
         app.updateBook(book);
         queryDownloadData();
         registerDownloadObserver();
@@ -223,7 +223,7 @@ public class BookInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (book.downloadedSize != -1) {
+        if (book.downloadId != -1) {
             queryDownloadData();
             registerDownloadObserver();
         }
@@ -236,7 +236,7 @@ public class BookInfoActivity extends BaseActivity {
         if (downloadObserver == null) {
             downloadObserver = new DownloadObserver(this, new Handler());
         }
-        Uri uri = app.downloadManager.getDownloadUri(book.downloadedSize);
+        Uri uri = app.downloadManager.getDownloadUri(book.downloadId);
         getContentResolver().registerContentObserver(uri, true, downloadObserver);
     }
 

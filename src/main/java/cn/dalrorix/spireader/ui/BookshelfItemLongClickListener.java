@@ -23,7 +23,7 @@ class BookshelfItemLongClickListener implements AdapterView.OnItemLongClickListe
         // Same tag rule as a normal click: a row without tag_book fails here.
         Chapter book = (Chapter) view.getTag(R.id.tag_book);
         new AlertDialog.Builder(owner.activity)
-                .setTitle(book.filePath)
+                .setTitle(book.name)
                 .setItems(R.array.book_edit_choices, new BookEditDialogListener(this, book))
                 .show();
         // Returning true consumes the long press, so the plain click listener does not also fire.

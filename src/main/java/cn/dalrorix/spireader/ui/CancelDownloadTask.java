@@ -23,8 +23,8 @@ class CancelDownloadTask extends AsyncTask<Void, Void, Void> {
         // Removes the chapter file and the download entry, then stores -1 so the book reads as not
         // downloading.
         activity.app.deleteChapterFile(activity.book.id);
-        activity.app.downloadManager.remove(new long[]{activity.book.downloadedSize});
-        activity.book.downloadedSize = -1;
+        activity.app.downloadManager.remove(new long[]{activity.book.downloadId});
+        activity.book.downloadId = -1;
         activity.app.updateBook(activity.book);
         return null;
     }

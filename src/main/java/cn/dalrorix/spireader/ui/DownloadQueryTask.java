@@ -20,7 +20,7 @@ class DownloadQueryTask extends AsyncTask<Void, Void, Cursor> {
 
     @Override
     protected Cursor doInBackground(Void... voids) {
-        DownloadRequest request = new DownloadRequest().setFilterById(activity.book.downloadedSize);
+        DownloadRequest request = new DownloadRequest().setFilterById(activity.book.downloadId);
         return activity.app.downloadManager.query(request);
     }
 

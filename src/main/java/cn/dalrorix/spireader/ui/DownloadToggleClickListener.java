@@ -14,15 +14,15 @@ class DownloadToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.book.downloadedSize == -1) {
+        if (activity.book.downloadId == -1) {
             Log.w("BookInfoActivity", "book download id is -1, something is wrong!");
             return;
         }
         // 2: running, 4: paused
         if (activity.downloadStatus == 2) {
-            activity.app.downloadManager.pauseDownload(activity.book.downloadedSize);
+            activity.app.downloadManager.pauseDownload(activity.book.downloadId);
         } else if (activity.downloadStatus == 4) {
-            activity.app.downloadManager.resumeDownload(activity.book.downloadedSize);
+            activity.app.downloadManager.resumeDownload(activity.book.downloadId);
         }
         activity.queryDownloadData();
     }

@@ -215,13 +215,13 @@ public class MainActivity extends BaseActivity {
                 item = books.getJSONObject(i);
                 Chapter book = new Chapter();
                 book.id = item.getInt("id");
-                book.filePath = item.getString("name");
-                book.url = item.getString("author");
-                book.hash = item.getString("summary");
+                book.name = item.getString("name");
+                book.author = item.getString("author");
+                book.summary = item.getString("summary");
                 // searchCount is optional and becomes 0 if it is absent. Any other missing key
                 // skips just that book, and it is logged.
-                book.status = item.optInt("searchCount");
-                book.title = item.getString("coverUrl");
+                book.searchCount = item.optInt("searchCount");
+                book.coverUrl = item.getString("coverUrl");
                 volume.addChapter(book);
             } catch (JSONException e) {
                 Log.e("MainActivity", "process book data fail!", e);

@@ -14,7 +14,7 @@ class ResetBookTask extends AsyncTask<Void, Void, Void> {
     // Resets the download state and sets the size to -1 on the shared book object, then saves it
     // off the UI thread.
     activity.book.downloadState = 0;
-    activity.book.downloadedSize = -1L;
+    activity.book.downloadId = -1L;
     activity.app.updateBook(activity.book);
     return null;
   }

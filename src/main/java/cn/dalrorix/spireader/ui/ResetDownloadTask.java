@@ -3,7 +3,7 @@ package cn.dalrorix.spireader.ui;
 import android.os.AsyncTask;
 
 /**
- * After download finished, reset book downloadedSize,
+ * After download finished, reset book downloadId,
  */
 class ResetDownloadTask extends AsyncTask<Void, Void, Void> {
 
@@ -22,8 +22,8 @@ class ResetDownloadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // The finished entry is removed, the id is cleared and state 4 is saved before the detail
         // screen opens.
-        activity.app.downloadManager.remove(new long[]{activity.book.downloadedSize});
-        activity.book.downloadedSize = -1;
+        activity.app.downloadManager.remove(new long[]{activity.book.downloadId});
+        activity.book.downloadId = -1;
         // download completed
         activity.book.downloadState = 4;
         activity.app.updateBook(activity.book);

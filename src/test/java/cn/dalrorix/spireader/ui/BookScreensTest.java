@@ -40,10 +40,10 @@ public class BookScreensTest extends AppTestCase {
     Chapter book4(ChapterInfo... chapters) {
         Chapter book = new Chapter();
         book.id = 4;
-        book.filePath = "梧桐巷的咖啡馆";
-        book.url = "苏晚晴";
-        book.hash = "故事";
-        book.title = "http://api.reader.example/api/v1/cover/4";
+        book.name = "梧桐巷的咖啡馆";
+        book.author = "苏晚晴";
+        book.summary = "故事";
+        book.coverUrl = "http://api.reader.example/api/v1/cover/4";
         if (chapters.length > 0) {
             book.downloadState = 9;
             app.saveBook(book, List.of(chapters));
@@ -102,7 +102,7 @@ public class BookScreensTest extends AppTestCase {
             click(info, R.id.info_download);
             assertFalse(shown(info, R.id.info_download_buttonbar));
             waitFor(() -> app.getBook(4) != null);
-            assertEquals(-1, info.book.downloadedSize);
+            assertEquals(-1, info.book.downloadId);
             cover.release();
             waitFor(() -> info.downloadStatus == 2);
             click(info, R.id.info_cancel);

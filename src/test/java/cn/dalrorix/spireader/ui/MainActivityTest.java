@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestCase {
     public void shelfOpensBooksByDownloadStateAndDeletesThem() {
         Chapter book = new Chapter();
         book.id = 3;
-        book.filePath = "雪夜刀客";
+        book.name = "雪夜刀客";
         book.downloadState = 1;
         ChapterInfo chapter = new ChapterInfo();
         chapter.id = 301;
@@ -110,7 +110,7 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(shelf).performItemClick(1);
         started(BookInfoActivity.class);
         // the zip download under way, as BookInfoActivity.downloadZip records it
-        long download = book.downloadedSize = app.bookLoader.downloadBook(book);
+        long download = book.downloadId = app.bookLoader.downloadBook(book);
         app.updateBook(book);
 
         shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getChildAt(1), 1, 3);
