@@ -45,8 +45,8 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
             insert.bindLong(2, bookId);
             insert.bindString(3, chapter.title);
             insert.bindLong(4, chapter.sort);
-            // Stored as 1 or 0; readChapter treats only 1 as locked.
-            insert.bindLong(5, chapter.locked ? 1 : 0);
+            // Stored as 1 or 0; readChapter treats only 1 as new.
+            insert.bindLong(5, chapter.isNew ? 1 : 0);
             insert.executeInsert();
         }
         insert.close();
@@ -148,7 +148,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
 
     /**
      * Never returns null: with no rows or on any error the list is empty. Only id, title and sort
-     * are filled; locked stays false and chapter stays null.
+     * are filled; isNew stays false and book stays null.
      */
     public List getAllChapters(long bookId) {
         SQLiteDatabase db = getReadableDatabase();
@@ -177,28 +177,28 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
 
     /**
      * Expects the columns in the order _id, book_id, name, sort, new_flag. The book id is kept in
-     * c.chapter.id.
+     * c.book.id.
      */
     private ChapterInfo readChapter(Cursor cursor) {
         ChapterInfo c = new ChapterInfo();
         c.id = cursor.getLong(0);
-        c.chapter = new Chapter();
-        c.chapter.id = cursor.getLong(1);
+        c.book = new Chapter();
+        c.book.id = cursor.getLong(1);
         c.title = cursor.getString(2);
         c.sort = cursor.getInt(3);
-        c.locked = (cursor.getInt(4) == 1);
+        c.isNew = (cursor.getInt(4) == 1);
         return c;
     }
 
     /**
-     * chapter.chapter must hold the book id. A null there throws inside the try and ends as a null
+     * chapter.book must hold the book id. A null there throws inside the try and ends as a null
      * result. selectNextSql must select columns in readChapter's order.
      */
     public ChapterInfo queryNextChapter(ChapterInfo chapter) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(ChapterTable.selectNextSql(), new String[]{String.valueOf(chapter.chapter.id), String.valueOf(chapter.sort)});
+            cursor = db.rawQuery(ChapterTable.selectNextSql(), new String[]{String.valueOf(chapter.book.id), String.valueOf(chapter.sort)});
             if (cursor != null && cursor.moveToFirst()) {
                 return readChapter(cursor);
             }
@@ -216,7 +216,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(ChapterTable.selectPrevSql(), new String[]{String.valueOf(chapter.chapter.id), String.valueOf(chapter.sort)});
+            cursor = db.rawQuery(ChapterTable.selectPrevSql(), new String[]{String.valueOf(chapter.book.id), String.valueOf(chapter.sort)});
             if (cursor != null && cursor.moveToFirst()) {
                 return readChapter(cursor);
             }
@@ -341,11 +341,9 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
             cursor = db.query("bookmark", new String[]{"chapter_id", "page_mark"}, "book_id=?", new String[]{String.valueOf(bookId)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Range range = new Range();
-                // startOffset carries the book id, endOffset the chapter id, and index the page
-                // mark.
-                range.startOffset = bookId;
-                range.endOffset = cursor.getLong(0);
-                range.index = cursor.getInt(1);
+                range.bookId = bookId;
+                range.chapterId = cursor.getLong(0);
+                range.pageMark = cursor.getInt(1);
                 return range;
             }
         } catch (Exception e) {

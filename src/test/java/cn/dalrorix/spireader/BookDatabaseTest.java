@@ -46,7 +46,7 @@ public class BookDatabaseTest extends AppTestCase {
         app.updateProgress(9, 902, 5);
         app.updateProgress(9, 901, 7);
         Range mark = app.getReadingRecord(9);
-        assertEquals("901:7", mark.endOffset + ":" + mark.index);
+        assertEquals("901:7", mark.chapterId + ":" + mark.pageMark);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class BookDatabaseTest extends AppTestCase {
         SpiReaderDatabase db = new SpiReaderDatabase(app);
         assertEquals("旧书", db.getBook(5).name);
         assertEquals("", db.getBook(5).summary);
-        assertEquals(501, db.getBookmark(5).endOffset);
+        assertEquals(501, db.getBookmark(5).chapterId);
         assertFalse(Arrays.asList(app.databaseList()).contains("spireader"));
     }
 }

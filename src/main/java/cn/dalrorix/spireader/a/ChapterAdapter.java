@@ -13,7 +13,7 @@ import cn.dalrorix.spireader.SpiReader;
 import cn.dalrorix.spireader.model.ChapterInfo;
 
 /**
- * Binds chapter rows to list items; a chapter whose new_flag equals 1 counts as locked and gets
+ * Binds chapter rows to list items; a chapter whose new_flag equals 1 counts as new and gets
  * the star.
  */
 public class ChapterAdapter extends android.support.v4.widget.CursorAdapter {
@@ -44,7 +44,7 @@ public class ChapterAdapter extends android.support.v4.widget.CursorAdapter {
 		ChapterInfo chapter = new ChapterInfo();
 		chapter.id = c.getLong(idIndex);
 		chapter.title = c.getString(nameIndex);
-		chapter.locked = (c.getInt(newFlagIndex) == 1);
+		chapter.isNew = (c.getInt(newFlagIndex) == 1);
 
 		return chapter;
 	}
@@ -69,7 +69,7 @@ public class ChapterAdapter extends android.support.v4.widget.CursorAdapter {
 		ChapterInfo chapter = readChapter(cursor);
 
 		// A reused row shows the star only for a new chapter.
-		holder.star.setVisibility(chapter.locked ? View.VISIBLE : View.GONE);
+		holder.star.setVisibility(chapter.isNew ? View.VISIBLE : View.GONE);
 
 		holder.title.setText(SpiReader.toTraditional(chapter.title));
 	}

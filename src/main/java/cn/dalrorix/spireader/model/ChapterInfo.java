@@ -5,7 +5,7 @@ public class ChapterInfo extends Entity {
     /**
      * Stays null unless set; ChapterListRequest fills only id, title and sort.
      */
-    public Chapter chapter;
+    public Chapter book;
     public int sort;
-    public boolean locked = false;
+    public boolean isNew = false;
 }

@@ -1,10 +1,10 @@
 package cn.dalrorix.spireader.model;
 
 /**
- * Offsets are stored as given; nothing here enforces any ordering between them.
+ * A book's bookmark: the chapter being read and the page mark in it.
  */
 public class Range extends Entity {
-    public long startOffset;
-    public long endOffset;
-    public int index;
+    public long bookId;
+    public long chapterId;
+    public int pageMark;
 }

@@ -32,8 +32,8 @@ class ChaptersResponseListener implements Response.Listener<List<ChapterInfo>> {
       MessageUtils.showToast(activity, R.string.no_new_chapter);
     } else {
       for (ChapterInfo chapter : response) {
-        // Every fetched chapter is marked locked before being handed to fetchChapters.
-        chapter.locked = true;
+        // Every fetched chapter is marked new before being handed to fetchChapters.
+        chapter.isNew = true;
       }
       activity.fetchChapters(activity.book, response);
       String info = activity.getResources().getString(R.string.chapters_all_info);

@@ -19,8 +19,8 @@ class OpenContentListener implements View.OnClickListener {
     Range record = activity.app.getReadingRecord(activity.book.id);
     // Without a reading record, only the book is passed, with no chapter or page extras.
     if (record != null) {
-      intent.putExtra("chapter_id", record.endOffset);
-      intent.putExtra("page_mark", record.index);
+      intent.putExtra("chapter_id", record.chapterId);
+      intent.putExtra("page_mark", record.pageMark);
     }
     activity.startActivity(intent);
   }

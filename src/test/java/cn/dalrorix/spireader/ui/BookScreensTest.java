@@ -184,7 +184,7 @@ public class BookScreensTest extends AppTestCase {
     public void catalogOpensChaptersOnDiskAndDownloadsTheOthersFirst() throws Exception {
         Chapter book = book4(chapter(409, 0), chapter(401, 1));
         ChapterInfo added = chapter(402, 2);
-        added.locked = true;
+        added.isNew = true;
         app.saveBookWithChapters(book, List.of(added));
         Files.write(SpiReader.chapterFile(4, 401).toPath(), new byte[]{0x20, 0});
         BookDetailActivity detail = open(BookDetailActivity.class, with(book));
