@@ -465,8 +465,8 @@ public class SpiReader extends Application{
 
 
 
-    public void updateProgress(long cid, long id, int pos){
-        bookDatabase.insertBookmark(cid, id, pos);
+    public void saveBookmark(long bookId, long chapterId, int pageMark){
+        bookDatabase.insertBookmark(bookId, chapterId, pageMark);
     }
 
     public void setReaderListener(ChangeListener listener){
@@ -560,14 +560,14 @@ public class SpiReader extends Application{
         }
     }
 
-    public ChapterInfo updateChapter(ChapterInfo chapter){
+    public ChapterInfo getPreviousChapter(ChapterInfo chapter){
         return bookDatabase.queryPreviousChapter(chapter);
     }
 
-    public void deleteChapterFile(long id){
-        File apkFile = chapterZipFile(id);
-        if(apkFile.exists()){
-            apkFile.delete();
+    public void deleteChapterZip(long id){
+        File zipFile = chapterZipFile(id);
+        if(zipFile.exists()){
+            zipFile.delete();
         }
     }
 
@@ -603,7 +603,7 @@ public class SpiReader extends Application{
     public void saveBookWithChapters(Chapter book, List<ChapterInfo> chapters){
         // The current time is set so that updateLastUpdateTime can store it.
         book.lastUpdateTime = System.currentTimeMillis();
-        removeBook(book);
+        updateLastUpdateTime(book);
         bookDatabase.replaceChapters(book.id, chapters);
         // The data file is rebuilt from the database rather than from the argument, so it reflects
         // the chapters as stored after the replace.
@@ -672,7 +672,7 @@ public class SpiReader extends Application{
         }
     }
 
-    public void removeBook(Chapter book){
+    public void updateLastUpdateTime(Chapter book){
         bookDatabase.updateLastUpdateTime(book);
     }
 
@@ -742,7 +742,7 @@ public class SpiReader extends Application{
         return true;
     }
 
-    public int getChapterIndex(long id){
+    public int getChapterCount(long id){
         return bookDatabase.getChapterCount(id);
     }
     public void notifyReader(){
@@ -751,7 +751,7 @@ public class SpiReader extends Application{
         }
     }
 
-    public ChapterInfo getPreviousChapter(long id){
+    public ChapterInfo getChapter(long id){
         return bookDatabase.getChapterById(id);
     }
 
@@ -786,15 +786,15 @@ public class SpiReader extends Application{
     public void setCurrentBookId(long value){
         PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("current_book_id", value).commit();
     }
-    public ChapterInfo getNextChapter(long id){
+    public ChapterInfo getFirstChapter(long id){
         return bookDatabase.getFirstChapter(id);
     }
 
-    public long getLastModified(long id){
+    public long getLastChapterId(long id){
         return bookDatabase.getLastChapterId(id);
     }
 
-    public ChapterInfo saveChapter(ChapterInfo chapter){
+    public ChapterInfo getNextChapter(ChapterInfo chapter){
         return bookDatabase.queryNextChapter(chapter);
     }
     public Range getReadingRecord(long bookId){

@@ -29,11 +29,11 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		if (bookId == -1) {
 			openMain();
 		} else { // continue
-			syncProgress(bookId);
+			loadBook(bookId);
 		}
 	}
 
-	void syncProgress(long bookId) {
+	void loadBook(long bookId) {
 		new LoadBookTask(this, bookId).execute(new Void[0]);
 	}
 	

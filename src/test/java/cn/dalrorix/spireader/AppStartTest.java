@@ -31,7 +31,7 @@ public class AppStartTest extends AppTestCase {
         assertEquals("灯火", book.name);
         assertEquals("林远", book.author);
         assertEquals(4, book.downloadState);
-        assertEquals(3, app.getChapterIndex(1));
+        assertEquals(3, app.getChapterCount(1));
         assertTrue(SpiReader.chapterZipFile(1).exists());
         assertTrue(new File(SpiReader.coverPath(1)).exists());
         assertEquals(1, app.getCurrentBookId());

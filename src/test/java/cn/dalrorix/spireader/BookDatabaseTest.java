@@ -34,17 +34,17 @@ public class BookDatabaseTest extends AppTestCase {
         }
         app.saveBook(book, chapters);
 
-        ChapterInfo first = app.getNextChapter(9);
+        ChapterInfo first = app.getFirstChapter(9);
         assertEquals(903, first.id);
-        assertEquals(902, app.saveChapter(first).id);
-        assertNull(app.saveChapter(app.getPreviousChapter(901)));
-        assertEquals(902, app.updateChapter(app.getPreviousChapter(901)).id);
-        assertNull(app.updateChapter(first));
-        assertEquals(3, app.getChapterIndex(9));
-        assertEquals(901, app.getLastModified(9));
+        assertEquals(902, app.getNextChapter(first).id);
+        assertNull(app.getNextChapter(app.getChapter(901)));
+        assertEquals(902, app.getPreviousChapter(app.getChapter(901)).id);
+        assertNull(app.getPreviousChapter(first));
+        assertEquals(3, app.getChapterCount(9));
+        assertEquals(901, app.getLastChapterId(9));
 
-        app.updateProgress(9, 902, 5);
-        app.updateProgress(9, 901, 7);
+        app.saveBookmark(9, 902, 5);
+        app.saveBookmark(9, 901, 7);
         Range mark = app.getReadingRecord(9);
         assertEquals("901:7", mark.chapterId + ":" + mark.pageMark);
     }

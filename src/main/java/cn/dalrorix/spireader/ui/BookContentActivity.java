@@ -86,9 +86,9 @@ public class BookContentActivity extends BaseActivity
         // -1 falls back to the book's current chapter.
         long chapterId = i.getLongExtra("chapter_id", -1);
         if (chapterId == -1) {
-            chapter = app.getNextChapter(book.id);
+            chapter = app.getFirstChapter(book.id);
         } else {
-            chapter = app.getPreviousChapter(chapterId);
+            chapter = app.getChapter(chapterId);
         }
         // pageMark is a character offset into the chapter; locatePage treats 0 as the first page
         // and -1 as the last.
@@ -174,7 +174,7 @@ public class BookContentActivity extends BaseActivity
         finish();
     }
 
-    final void loadBook() {
+    final void saveProgress() {
         new SaveProgressTask(this).execute();
     }
 

@@ -66,7 +66,7 @@ public class BookDetailActivity extends BaseActivity {
         // A downloadState of 4 starts ChapterUnzipTask behind a loading dialog as soon as the
         // screen opens.
         if (book.downloadState == 4) {
-            updateChapters();
+            unzipChapters();
         }
     }
 
@@ -135,7 +135,7 @@ public class BookDetailActivity extends BaseActivity {
         rowView.setOnClickListener(new CatalogClickListener(this));
         ((TextView)findViewById(R.id.detail_chapters_all_info)).setText(
                 String.format(getResources().getString(R.string.chapters_all_info), 
-                app.getChapterIndex(book.id)));
+                app.getChapterCount(book.id)));
 
     }
 
@@ -167,7 +167,7 @@ public class BookDetailActivity extends BaseActivity {
         app.imageLoader.get(book.coverUrl, new CoverDownloadListener(this));
     }
 
-    void updateChapters() {
+    void unzipChapters() {
         showLoading();
         new ChapterUnzipTask(this).execute();
     }
@@ -176,15 +176,15 @@ public class BookDetailActivity extends BaseActivity {
         hideLoading();
     }
 
-    void fetchChapters(Chapter book, List list) {
+    void saveChapters(Chapter book, List list) {
         new SaveChaptersTask(this, book, list).execute();
     }
 
     void startChapterDownload() {
         showLoading();
-        // The value from getLastModified is what fetchChapters receives as lastDays.
-        long lastDays = app.getLastModified(book.id);
-        app.bookLoader.getChapters(book.id, lastDays, 
+        // Only the chapters after the last one stored are fetched.
+        long lastChapterId = app.getLastChapterId(book.id);
+        app.bookLoader.getChapters(book.id, lastChapterId, 
                 new ChaptersResponseListener(this), 
                 new ChaptersErrorListener(this));
     }

@@ -164,7 +164,7 @@ public class BookInfoActivity extends BaseActivity {
 
     void downloadZip() {
         Log.d("BookInfoActivity", "to download book zip file ...");
-        app.deleteChapterFile(book.id);
+        app.deleteChapterZip(book.id);
         if (!app.checkNetwork()) {
             Log.d("BookInfoActivity", "no network connected!");
             return;

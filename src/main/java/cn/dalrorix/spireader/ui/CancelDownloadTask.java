@@ -22,7 +22,7 @@ class CancelDownloadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // Removes the chapter file and the download entry, then stores -1 so the book reads as not
         // downloading.
-        activity.app.deleteChapterFile(activity.book.id);
+        activity.app.deleteChapterZip(activity.book.id);
         activity.app.downloadManager.remove(new long[]{activity.book.downloadId});
         activity.book.downloadId = -1;
         activity.app.updateBook(activity.book);

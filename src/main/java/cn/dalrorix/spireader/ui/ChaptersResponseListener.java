@@ -32,10 +32,10 @@ class ChaptersResponseListener implements Response.Listener<List<ChapterInfo>> {
       MessageUtils.showToast(activity, R.string.no_new_chapter);
     } else {
       for (ChapterInfo chapter : response) {
-        // Every fetched chapter is marked new before being handed to fetchChapters.
+        // Every fetched chapter is marked new before being handed to saveChapters.
         chapter.isNew = true;
       }
-      activity.fetchChapters(activity.book, response);
+      activity.saveChapters(activity.book, response);
       String info = activity.getResources().getString(R.string.chapters_all_info);
       info = String.format(info, StringUtils.friendlyTime(new Date()));
       activity.chaptersNewInfo.setText(info);

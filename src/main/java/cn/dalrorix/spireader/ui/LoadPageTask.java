@@ -21,6 +21,6 @@ class LoadPageTask extends AsyncTask<Void, Void, List> {
     activity.pageView.setContent(lines);
     // The page label is 1-based: currentPage 0 of 12 shows "1/12".
     activity.pageInfoView.setText((activity.currentPage + 1) + "/" + activity.pageCount);
-    activity.loadBook();
+    activity.saveProgress();
   }
 }

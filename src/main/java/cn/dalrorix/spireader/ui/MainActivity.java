@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
     BookListAdapter resultAdapter;
 
     /**
-     * Index of the shown page, starting at 0. onKeyDown treats 2 as the shelf and 3 as search.
+     * Index of the shown page, starting at 0. onKeyDown treats 2 as the categories and 3 as search.
      */
     volatile int currentTab;
 
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first clears a shelf selection or closes search results. Otherwise it moves the
+        // Back first clears a category selection or closes search results. Otherwise it moves the
         // task to the background instead of finishing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             switch (currentTab) {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    void refreshShelf() {
+    void refreshCategories() {
         // With a category selected, this loads that category's next page; otherwise it reloads the
         // category list.
         if (categoryState.hasSelection()) {

@@ -30,7 +30,7 @@ class MainPagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
                 break;
             case 2:// 分类列表
                 if (activity.categoryState.isEmpty()) {
-                    activity.refreshShelf();
+                    activity.refreshCategories();
                 }
                 break;
             case 3:// 搜索列表

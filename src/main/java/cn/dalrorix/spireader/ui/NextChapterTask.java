@@ -17,7 +17,7 @@ class NextChapterTask extends AsyncTask<Void, Void, ChapterInfo> {
   @Override
   protected ChapterInfo doInBackground(Void... params) {
     // A null result is treated as having no later chapter.
-    return activity.app.saveChapter(activity.chapter);
+    return activity.app.getNextChapter(activity.chapter);
   }
 
   @Override

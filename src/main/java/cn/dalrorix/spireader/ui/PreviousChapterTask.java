@@ -17,7 +17,7 @@ class PreviousChapterTask extends AsyncTask<Void, Void, ChapterInfo> {
   @Override
   protected ChapterInfo doInBackground(Void... params) {
     // A null result is treated as having no earlier chapter.
-    return activity.app.updateChapter(activity.chapter);
+    return activity.app.getPreviousChapter(activity.chapter);
   }
 
   @Override

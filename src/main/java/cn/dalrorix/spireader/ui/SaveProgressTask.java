@@ -12,7 +12,7 @@ class SaveProgressTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     // Saves book, chapter and page mark off the UI thread; nothing runs afterwards.
-    activity.app.updateProgress(activity.book.id, activity.chapter.id, activity.pageMark);
+    activity.app.saveBookmark(activity.book.id, activity.chapter.id, activity.pageMark);
     return null;
   }
 }

@@ -145,7 +145,7 @@ public class BookScreensTest extends AppTestCase {
 
     @Test
     public void detailShowsTheBookUnzipsOnceAndReadsAtTheBookmark() throws Exception {
-        app.updateProgress(1, 102, 5);
+        app.saveBookmark(1, 102, 5);
         BookDetailActivity detail = open(BookDetailActivity.class, with(app.getBook(1)));
         assertEquals("灯火林远（3）", text(detail, R.id.detail_title) + text(detail, R.id.detail_author)
                 + text(detail, R.id.detail_chapters_all_info));
@@ -176,8 +176,8 @@ public class BookScreensTest extends AppTestCase {
         waitFor(() -> shown(detail, R.id.detail_chapters_new_container));
         assertEquals("（1分钟前）", text(detail, R.id.detail_chapters_new_info));
         busy.release();
-        waitFor(() -> app.getChapterIndex(1) == 4);
-        assertEquals(104, app.getLastModified(1));
+        waitFor(() -> app.getChapterCount(1) == 4);
+        assertEquals(104, app.getLastChapterId(1));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> shelf.getChildCount() == 1);
         assertEquals("灯火", text(shelf, 0, R.id.bookshelf_listitem_title));
         assertNull(app.getBook(3));
-        assertEquals(0, app.getChapterIndex(3));
+        assertEquals(0, app.getChapterCount(3));
         assertFalse(new File(SpiReader.bookPath(3)).exists());
         Cursor row = app.downloadManager.query(new DownloadRequest().setFilterById(download));
         assertEquals(0, row.getCount());
