@@ -16,7 +16,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * Lists a volume's chapters as store-style rows; item ids come from chapterIdAt, not from the
+ * Lists a volume's books as store-style rows; item ids come from bookIdAt, not from the
  * position.
  */
 public class BookListAdapter extends BaseAdapter {
@@ -35,27 +35,27 @@ public class BookListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return books.chapterCount();
+		return books.bookCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return position >= books.chapterCount() ? null : books.chapterAt(position);
+		return position >= books.bookCount() ? null : books.bookAt(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return position >= books.chapterCount() ? -1 : books
-				.chapterIdAt(position);
+		return position >= books.bookCount() ? -1 : books
+				.bookIdAt(position);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position >= books.chapterCount())
+		if (position >= books.bookCount())
 			return null;
 
-		Chapter book = books.chapterAt(position);
-		// A position past the end or a null chapter produces no view.
+		Chapter book = books.bookAt(position);
+		// A position past the end or a null book produces no view.
 		if (book == null)
 			return null;
 

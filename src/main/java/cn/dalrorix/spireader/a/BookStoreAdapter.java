@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * Lists the selected volume's chapters when the catalog has a selection, otherwise its categories;
+ * Lists the selected volume's books when the catalog has a selection, otherwise its categories;
  * count, item and id all follow this same switch.
  */
 public class BookStoreAdapter extends BaseAdapter {
@@ -37,7 +37,7 @@ public class BookStoreAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return store.hasSelection() ? store.selectedChapterCount()
+		return store.hasSelection() ? store.selectedBookCount()
 				: store.categoryCount();
 	}
 
@@ -46,13 +46,13 @@ public class BookStoreAdapter extends BaseAdapter {
 		// A position past the end gives null here and -1 as the id.
 		return position >= getCount() ? null
 				: (store.hasSelection() ? store.selectedVolume()
-						.chapterAt(position) : store.categoryAt(position));
+						.bookAt(position) : store.categoryAt(position));
 	}
 
 	@Override
 	public long getItemId(int position) {
 		return position >= getCount() ? -1 : (store.hasSelection() ? store
-				.selectedVolume().chapterAt(position).id : store
+				.selectedVolume().bookAt(position).id : store
 				.categoryAt(position).id);
 	}
 
@@ -63,8 +63,8 @@ public class BookStoreAdapter extends BaseAdapter {
 
 		View view = convertView;
 		if (store.hasSelection()) {
-			Chapter book = store.selectedVolume().chapterAt(position);
-			// A missing chapter returns the recycled view unchanged, and that view may be null.
+			Chapter book = store.selectedVolume().bookAt(position);
+			// A missing book returns the recycled view unchanged, and that view may be null.
 			if (book == null) {
 				return view;
 			}

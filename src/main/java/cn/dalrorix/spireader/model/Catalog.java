@@ -84,12 +84,12 @@ public class Catalog {
     /**
      * Zero both when nothing is selected and when the selected category has no volume.
      */
-    public int selectedChapterCount() {
+    public int selectedBookCount() {
         int result;
         if (selectedIndex != -1) {
             Volume volume = selectedVolume();
             if (volume != null) {
-                result = volume.chapterCount();
+                result = volume.bookCount();
             } else {
                 result = 0;
             }

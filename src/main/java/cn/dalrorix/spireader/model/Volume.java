@@ -5,10 +5,10 @@ import java.util.List;
 
 public class Volume {
     /**
-     * Raw list that must hold only Chapter objects, since chapterAt and chapterIdAt cast each
+     * Raw list that must hold only Chapter objects, since bookAt and bookIdAt cast each
      * element.
      */
-    private List chapters;
+    private List books;
     /** 版本号 */
     private int version;
     /** 加载时间，-1表示尚未设置 */
@@ -17,37 +17,37 @@ public class Volume {
     public Volume() {
         super();
 
-        chapters = new ArrayList();
+        books = new ArrayList();
         version = 0;
         loadTime = -1;
     }
 
-    public int chapterCount() {
-        return chapters.size();
+    public int bookCount() {
+        return books.size();
     }
 
-    public Chapter chapterAt(int row) {
-        return (Chapter) chapters.get(row);
+    public Chapter bookAt(int row) {
+        return (Chapter) books.get(row);
     }
 
     public void setLoadTime(long loadTime) {
         this.loadTime = loadTime;
     }
 
-    public void addChapter(Chapter chapter) {
-        chapters.add(chapter);
+    public void addBook(Chapter book) {
+        books.add(book);
     }
 
     public int getVersion() {
         return version;
     }
 
-    public long chapterIdAt(int row) {
-        return ((Chapter)chapters.get(row)).id;
+    public long bookIdAt(int row) {
+        return ((Chapter)books.get(row)).id;
     }
 
     /**
-     * clearChapters leaves version as it is; bump it separately to signal a change.
+     * clearBooks leaves version as it is; bump it separately to signal a change.
      */
     public void bumpVersion() {
         version++;
@@ -60,15 +60,15 @@ public class Volume {
         return loadTime == -1;
     }
 
-    public void clearChapters() {
-        chapters.clear();
+    public void clearBooks() {
+        books.clear();
     }
 
     /**
      * Empties the list and resets the version and load time, as in a new Volume.
      */
     public void clear() {
-        clearChapters();
+        clearBooks();
         version = 0;
         loadTime = -1;
     }

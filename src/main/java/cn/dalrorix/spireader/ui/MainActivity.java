@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
                 // skips just that book, and it is logged.
                 book.searchCount = item.optInt("searchCount");
                 book.coverUrl = item.getString("coverUrl");
-                volume.addChapter(book);
+                volume.addBook(book);
             } catch (JSONException e) {
                 Log.e("MainActivity", "process book data fail!", e);
             }

@@ -40,7 +40,7 @@ public class SearchFragment extends BaseFragment {
     if (resultContainer.getVisibility() == View.GONE) {
       resultContainer.setVisibility(View.VISIBLE);
     }
-    if (activity.searchResults.chapterCount() > 0) {
+    if (activity.searchResults.bookCount() > 0) {
       activity.searchResults.clear();
       activity.resultAdapter.notifyDataSetChanged();
     }

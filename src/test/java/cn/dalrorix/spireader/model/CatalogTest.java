@@ -23,13 +23,13 @@ public class CatalogTest {
         assertTrue(catalog.isEmpty());
         Volume books = catalog.selectedVolume();
         assertSame(books, catalog.volumeOf(catalog.categoryAt(1)));
-        books.addChapter(new Chapter());
+        books.addBook(new Chapter());
         books.setLoadTime(2);
         assertFalse(catalog.isEmpty());
-        assertEquals(1, catalog.selectedChapterCount());
+        assertEquals(1, catalog.selectedBookCount());
 
         catalog.clearSelection();
-        assertEquals(0, catalog.selectedChapterCount());
+        assertEquals(0, catalog.selectedBookCount());
         catalog.select(1);
         assertSame(books, catalog.selectedVolume());
         assertFalse(catalog.isEmpty());
@@ -38,13 +38,13 @@ public class CatalogTest {
     @Test
     public void clearedVolumeStartsAgainFromItsFirstPage() {
         Volume volume = new Volume();
-        volume.addChapter(new Chapter());
+        volume.addBook(new Chapter());
         volume.bumpVersion();
         volume.setLoadTime(5);
         assertFalse(volume.isUnloaded());
 
         volume.clear();
-        assertEquals(0, volume.chapterCount());
+        assertEquals(0, volume.bookCount());
         assertEquals(0, volume.getVersion());
         assertTrue(volume.isUnloaded());
     }
