@@ -28,10 +28,8 @@ public final class ChapterTable implements BaseColumns {
 	 */
 	public static final String whereId(final long id)
 	{
-		String condition = new StringBuilder().append(_ID).append("=")
+		return new StringBuilder().append(_ID).append("=")
 				.append(id).toString();
-
-		return condition;
 	}
 
 	/**
@@ -72,14 +70,12 @@ public final class ChapterTable implements BaseColumns {
 	 */
 	public static final String insertSql()
 	{
-		String stmt = new StringBuilder().append("insert or ignore into ")
+		return new StringBuilder().append("insert or ignore into ")
 				.append("chapter").append(" (").append(_ID).append(", ")
 				.append("book_id").append(", ").append("name")
 				.append(", ").append("sort").append(", ")
 				.append("new_flag").append(") values (?, ?, ?, ?, ?);")
 				.toString();
-
-		return stmt;
 	}
 
 	/**

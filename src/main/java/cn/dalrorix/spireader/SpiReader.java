@@ -636,12 +636,12 @@ public class SpiReader extends Application{
      * Lines are rejoined with newLine() between them but not after the last one, so the platform
      * line separator replaces the original one.
      */
-    private void convertChapterFile(File tradFile, File simpFile){
+    private void convertChapterFile(File simpFile, File tradFile){
         BufferedReader in = null;
         BufferedWriter out = null;
         try{
-            in = new BufferedReader(new InputStreamReader(new FileInputStream(tradFile), "UTF-16LE"));
-            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(simpFile), "UTF-16LE"));
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(simpFile), "UTF-16LE"));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tradFile), "UTF-16LE"));
             boolean first = true;
             String line = null;
             while((line = in.readLine()) != null){
@@ -655,7 +655,7 @@ public class SpiReader extends Application{
         }catch(Exception e){
             Log.e("SpiReader", "failed to convert chapter file to traditional!", e);
             // A part-written copy is dropped, so the next open converts the chapter again.
-            simpFile.delete();
+            tradFile.delete();
         }finally{
             if(in != null){
                 try {

@@ -358,7 +358,7 @@ public class SpiReaderDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Log.d("DownloadManager", "populating new database");
+        Log.d(TAG, "populating new database");
         try {
             db.execSQL(BookTable.createTableSql());
             db.execSQL(ChapterTable.createTableSql());

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 	}
 
 	void loadBook(long bookId) {
-		new LoadBookTask(this, bookId).execute(new Void[0]);
+		new LoadBookTask(this, bookId).execute();
 	}
 	
 	void openMain() {

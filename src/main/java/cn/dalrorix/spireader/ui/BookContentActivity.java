@@ -186,7 +186,7 @@ public class BookContentActivity extends BaseActivity
     void splitLines(char[] buff, int offset, int length, int buffPosition, 
             List lines) {
         while (true) {
-            int lineLength = textPaint.breakText(buff, offset, length, (float)pageWidth, null);
+            int lineLength = textPaint.breakText(buff, offset, length, pageWidth, null);
             if (length == lineLength) {
                 lines.add(new int[]{offset + buffPosition, lineLength});
                 break;
@@ -253,7 +253,7 @@ public class BookContentActivity extends BaseActivity
                     int offset = 0;
                     int length = readSize;
                     while (true) {
-                        int lineLength = textPaint.breakText(buffer, offset, length, (float)pageWidth, null);
+                        int lineLength = textPaint.breakText(buffer, offset, length, pageWidth, null);
                         if (length == lineLength) {
                             dataSize = lineLength;
                             break;

@@ -58,7 +58,7 @@ public class BookDetailActivity extends BaseActivity {
 
         if(app.getCurrentBookId()!= book.id) {
         	app.setCurrentBookId(book.id);
-        };
+        }
 
         initViews();
         loadCover();

@@ -47,7 +47,7 @@ public class BookshelfFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onLoaderReset(Loader loader) {
         // Drop the cursor when the loader resets, so the adapter no longer reads from it.
-        adapter.swapCursor((Cursor) null);
+        adapter.swapCursor(null);
     }
 
     public void swapCursor(Loader loader, Cursor data) {

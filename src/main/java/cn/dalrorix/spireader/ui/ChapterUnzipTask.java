@@ -23,9 +23,9 @@ class ChapterUnzipTask extends AsyncTask <Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(final Void... paramArrayOfParams) {
+	protected Void doInBackground(final Void... params) {
 
-		return unzipChapters(paramArrayOfParams);
+		return unzipChapters(params);
 
 	}
 
@@ -36,7 +36,7 @@ class ChapterUnzipTask extends AsyncTask <Void, Void, Void> {
 
 	}
 
-	protected Void unzipChapters(Void... paramArrayOfParams) {
+	protected Void unzipChapters(Void... params) {
 		File zipFile = SpiReader.chapterZipFile(activity.book.id);
 		// A missing zip only logs a warning, and the book status stays unchanged.
 		if (!zipFile.exists()) { 

@@ -19,11 +19,11 @@ class MainDeleteBookTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean deleteBook(Void... voids) {
         // A shelf row carries no download id, so the stored record is deleted when there is one.
-        Chapter chapter = activity.app.getBook(book.id);
-        if (chapter == null) {
-            chapter = book;
+        Chapter loaded = activity.app.getBook(book.id);
+        if (loaded == null) {
+            loaded = book;
         }
-        return activity.app.deleteBook(chapter);
+        return activity.app.deleteBook(loaded);
     }
 
     protected void onDeleted(Boolean result) {

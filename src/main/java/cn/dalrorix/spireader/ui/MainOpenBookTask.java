@@ -27,28 +27,28 @@ class MainOpenBookTask extends AsyncTask<Void, Void, Chapter> {
     protected Chapter loadBook(Void... voids) {
         // Runs off the UI thread via doInBackground. A stored record wins over the passed book,
         // and the passed book is used only when none exists.
-        Chapter chapter = activity.app.getBook(book.id);
-        if (chapter == null) {
-            chapter = book;
+        Chapter loaded = activity.app.getBook(book.id);
+        if (loaded == null) {
+            loaded = book;
         }
-        activity.app.checkDownloadStatus(chapter);
-        return chapter;
+        activity.app.checkDownloadStatus(loaded);
+        return loaded;
     }
 
     /**
      * 根据加载的书籍信息，打开专门的Activity用于具体功能操作
-     * @param chapter 书籍信息
+     * @param loaded 书籍信息
      */
-    protected void openBook(Chapter chapter) {
+    protected void openBook(Chapter loaded) {
         Intent intent;
         // downloadState below 4 opens BookInfoActivity. Values of 4 and above open
         // BookDetailActivity.
-        if (chapter.downloadState < 4) {
+        if (loaded.downloadState < 4) {
             intent = new Intent(activity, BookInfoActivity.class);
         } else {
             intent = new Intent(activity, BookDetailActivity.class);
         }
-        intent.putExtra("book", chapter);
+        intent.putExtra("book", loaded);
         activity.startActivity(intent);
         // Runs on the UI thread via onPostExecute. The dialog is hidden only after the next
         // activity is started.
@@ -61,7 +61,7 @@ class MainOpenBookTask extends AsyncTask<Void, Void, Chapter> {
     }
 
     @Override
-    protected void onPostExecute(Chapter chapter) {
-        openBook(chapter);
+    protected void onPostExecute(Chapter loaded) {
+        openBook(loaded);
     }
 }

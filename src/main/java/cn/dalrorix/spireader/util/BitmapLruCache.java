@@ -31,11 +31,11 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
     @Override
     public Bitmap getBitmap(String url) {
-        return (Bitmap) get((Object) url);
+        return (Bitmap) get(url);
     }
 
     @Override
     public void putBitmap(String key, Bitmap bitmap) {
-        put((Object) key, (Object) bitmap);
+        put(key, bitmap);
     }
 }

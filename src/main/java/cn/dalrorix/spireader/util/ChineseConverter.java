@@ -34,10 +34,10 @@ public class ChineseConverter {
     /**
      * This function will convert the given string using the dictionary
      *   
-     * @param traditionalChineseString the string that will be converted
+     * @param text the string that will be converted
      * @return the converted string
      */
-    public String convert(String traditionalChineseString) {
+    public String convert(String text) {
 
         // Greedy matching: characters pile up while the buffer is a prefix of a longer key; once it
         // isn't, a key is emitted or everything before the newest char is flushed. Null input
@@ -45,8 +45,8 @@ public class ChineseConverter {
         StringBuilder result = new StringBuilder();
         StringBuilder buffer = new StringBuilder();
 
-        for (int i = 0; i < traditionalChineseString.length(); ++i) {
-            buffer.append("" + traditionalChineseString.charAt(i));
+        for (int i = 0; i < text.length(); ++i) {
+            buffer.append("" + text.charAt(i));
 
             // A shared prefix may still grow into a longer key, so defer the decision.
             if (conflictingPrefixes.contains(buffer.toString())) {

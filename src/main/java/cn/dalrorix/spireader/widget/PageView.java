@@ -90,9 +90,9 @@ public class PageView extends View
     protected void onSizeChanged(int w,  int h, int oldw, int oldh) {
     	// A listener set after the last size change gets no callback until the size changes again.
     	if (sizeListener != null) {
-    		int widthAvaiable  = w - getPaddingLeft() - getPaddingRight();
-    		int heightAvaiable = h - getPaddingTop() - getPaddingBottom();
-    		sizeListener.onPageSizeChanged(widthAvaiable, heightAvaiable);
+    		int widthAvailable  = w - getPaddingLeft() - getPaddingRight();
+    		int heightAvailable = h - getPaddingTop() - getPaddingBottom();
+    		sizeListener.onPageSizeChanged(widthAvailable, heightAvailable);
     	}
     }
     
